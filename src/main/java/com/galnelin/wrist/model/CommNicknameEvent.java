@@ -1,0 +1,13 @@
+package com.galnelin.wrist.model;
+
+public class CommNicknameEvent {
+    private String nickname;
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+}

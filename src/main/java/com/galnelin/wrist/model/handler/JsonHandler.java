@@ -1,0 +1,38 @@
+package com.galnelin.wrist.model.handler;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.galnelin.wrist.model.json.from.JsonFInfo;
+
+public class JsonHandler extends CommonHandler {
+
+    public JsonHandler(Context context, boolean isActivtity) {
+        super(context, false);
+    }
+
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (isHandlerExit) return;
+
+        Gson gson = new Gson();
+        String json2 = gson.toJson(jsonFromServer.getData());
+        System.out.println("JsonHandle get data2....." + json2);
+        if(json2.equals("[]")){
+            System.out.println("JsonHandle get data empty.....");
+            JsonFInfo jsonFInfo = new JsonFInfo();
+            jsonFInfo.setDateReceive("false");
+            if (lisenter != null) {
+                lisenter.onRecive(this,jsonFInfo);
+            }
+        }else {
+            Gson gson2 = new Gson();
+            JsonFInfo jsonFInfo = gson2.fromJson(json2, JsonFInfo.class);
+            System.out.println("JsonHandle get data .....");
+            if (lisenter != null) {
+                lisenter.onRecive(this, jsonFInfo);
+            }
+        }
+    }
+}

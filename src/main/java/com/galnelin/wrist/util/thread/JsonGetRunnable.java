@@ -1,0 +1,23 @@
+package com.galnelin.wrist.util.thread;
+
+import android.content.Context;
+import android.os.Handler;
+
+public class JsonGetRunnable extends JsonRunnable {
+	/** 访问地址的后缀 **/
+	String mParams;
+	private String mAction;
+
+	public JsonGetRunnable(Context context, Handler handler, String Action,
+			String params) {
+		super(context, handler);
+		this.mParams = params;
+		mAction = Action;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		getJsonToServer("http://203.0.113.50/wfc/index.php?" + mAction + mParams);
+	}
+}

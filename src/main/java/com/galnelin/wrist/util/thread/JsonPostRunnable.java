@@ -1,0 +1,29 @@
+package com.galnelin.wrist.util.thread;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.UnsupportedEncodingException;
+
+public class JsonPostRunnable extends JsonRunnable {
+	private String PostKey;
+	private String Action;
+
+	public JsonPostRunnable(Context context, Handler handler, Object obj,
+			String Action, String key) {
+		super(context, handler);
+		this.PostKey = key;
+		this.Action = Action;
+		mPostJsonDatas.setData(obj);
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		try {
+			postJsonToServer("http://203.0.113.50/wfc/index.php?" + Action, PostKey);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+}
