@@ -4,6 +4,12 @@ public class CommonParamInfo {
 
     public static final String SOILD_ADDR = "http://203.0.113.10/wfc/index.php?";
     public static final String SEV_ADDR = "/wfc/index.php?";
+    /** The server's host; the system property wrist.server points the app at another one. */
+    public static final String SERVER_HOST = "http://203.0.113.50";
+
+    public static String serverAddr() {
+        return System.getProperty("wrist.server", SERVER_HOST) + SEV_ADDR;
+    }
     public static final String ACTION_REGISTER = "register";//注册
     public static final String ACTION_LOGIN = "login";//登陆
     public static final String ACTION_SENDSMS = "sendSms";//请求验证码

@@ -13,7 +13,7 @@ public class SPrefUtil {
 	private static SPrefUtil instance;
 	private final SharedPreferences prefs;
 
-	private SPrefUtil(Context context) {
+	public SPrefUtil(Context context) {
 		prefs = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 

@@ -1,5 +1,6 @@
 package com.galnelin.wrist.activity.setting;
 
+import com.galnelin.wrist.model.CommonParamInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -34,7 +35,7 @@ public class ProtocolActivity extends TitleCommonActivity {
 		}
 		setContentSubView(R.layout.activity_protocol, "",getString(R.string.protocolTitle), R.mipmap.back);
 		wvProtocol = (WebView) findViewById(R.id.wvProtocol);
-		String url = "http://203.0.113.50/wfc/index.php?r=v1_1_0/user/user_privacy_protocol";
+		String url = CommonParamInfo.serverAddr() + "r=v1_1_0/user/user_privacy_protocol";
 		wvProtocol.loadUrl(url);
 		Log.e("asd", url);
 		scrollView = (ScrollView) findViewById(R.id.about_scroll);

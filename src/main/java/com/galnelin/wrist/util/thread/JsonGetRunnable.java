@@ -1,5 +1,6 @@
 package com.galnelin.wrist.util.thread;
 
+import com.galnelin.wrist.model.CommonParamInfo;
 import android.content.Context;
 import android.os.Handler;
 
@@ -18,6 +19,6 @@ public class JsonGetRunnable extends JsonRunnable {
 	@Override
 	public void run() {
 		super.run();
-		getJsonToServer("http://203.0.113.50/wfc/index.php?" + mAction + mParams);
+		getJsonToServer(CommonParamInfo.serverAddr() + mAction + mParams);
 	}
 }

@@ -1,5 +1,6 @@
 package com.galnelin.wrist.util.thread;
 
+import com.galnelin.wrist.model.CommonParamInfo;
 import android.content.Context;
 import android.os.Handler;
 
@@ -21,7 +22,7 @@ public class JsonPostRunnable extends JsonRunnable {
 	public void run() {
 		super.run();
 		try {
-			postJsonToServer("http://203.0.113.50/wfc/index.php?" + Action, PostKey);
+			postJsonToServer(CommonParamInfo.serverAddr() + Action, PostKey);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,6 @@
 package com.galnelin.wrist.activity.run.stepcounter;
 
+import com.galnelin.wrist.model.CommonParamInfo;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -138,7 +139,7 @@ public class StepCounterService extends Service {
 			
 			mPostJsonDatas.setData(postCoordinate);
 			try {
-				postJsonToServer("http://203.0.113.50/wfc/index.php?" + JsonInfo.ACTION_RUNNINGTRANSDAT,null);
+				postJsonToServer(CommonParamInfo.serverAddr() + JsonInfo.ACTION_RUNNINGTRANSDAT,null);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
