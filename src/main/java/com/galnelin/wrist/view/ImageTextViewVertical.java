@@ -69,11 +69,11 @@ public class ImageTextViewVertical extends LinearLayout {
 		int gravity = arr.getInt(2, Gravity.LEFT);
 		this.setGravity(gravity);
 		
-		img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, img_weight));
-		txt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, txt_weight));
-		txt.setGravity(Gravity.CENTER);
-		instance.addView(img);
-		instance.addView(txt);
+		this.img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, img_weight));
+		this.txt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, txt_weight));
+		this.txt.setGravity(Gravity.CENTER);
+		instance.addView(this.img);
+		instance.addView(this.txt);
 		arr.recycle();
 	}
 	/**

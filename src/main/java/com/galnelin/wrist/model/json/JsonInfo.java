@@ -65,6 +65,8 @@ public class JsonInfo {
     private String lat;
     private String lng;
     private String syssesq;
+    private String start_time;
+    private String end_time;
 
     public JsonInfo() {
     }
@@ -368,5 +370,21 @@ public class JsonInfo {
 
     public void setSyssesq(String syssesq) {
         this.syssesq = syssesq;
+    }
+
+    public String getStart_time() {
+        return start_time;
+    }
+
+    public void setStart_time(String start_time) {
+        this.start_time = start_time;
+    }
+
+    public String getEnd_time() {
+        return end_time;
+    }
+
+    public void setEnd_time(String end_time) {
+        this.end_time = end_time;
     }
 }
