@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the ShareSDK third-party sign-in service (not served by any registry): a platform
+ * signs in when asked, with a user id kept on this device, and reports it on a thread of its own.
+ */
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+    public static final String NAME = "Wechat";
+
+    public Wechat(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}
