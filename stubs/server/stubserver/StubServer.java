@@ -115,6 +115,15 @@ public class StubServer {
         return null;
     }
 
+    /** An account given to the server, as register makes it; the password as the app sends it (MD5). */
+    public synchronized Account addAccount(String phone, String passwordMd5) {
+        Account a = new Account();
+        a.username = phone;
+        a.password = passwordMd5;
+        accounts.put(UUID.randomUUID().toString(), a);
+        return a;
+    }
+
     public synchronized List<Map<String, String>> feedback() {
         return new ArrayList<>(feedback);
     }
