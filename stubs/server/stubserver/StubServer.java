@@ -373,7 +373,7 @@ public class StubServer {
         return obj(p);
     }
 
-    private String issueToken(Account a) {
+    public synchronized String issueToken(Account a) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, a);
         return token;

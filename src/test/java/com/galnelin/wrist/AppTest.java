@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.galnelin.wrist.libbluetooth.BleUtil;
 import com.galnelin.wrist.libbluetooth.util.CsBtUtil;
 import com.galnelin.wrist.util.SPrefUtil;
+import com.galnelin.wrist.util.ToolUtil;
 import com.galnelin.wrist.util.dbDao.AccountDBUtil;
 import com.galnelin.wrist.util.dbDao.CacheStepDBUtil;
 import com.galnelin.wrist.util.dbDao.DBUtil;
@@ -16,6 +17,7 @@ import com.galnelin.wrist.util.dbDao.StepDBUtil;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -44,6 +46,13 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** A new account on the server, logged in on the app: its token stored as login stores it. */
+    protected static StubServer.Account loggedIn(String phone) {
+        StubServer.Account account = server.addAccount(phone, ToolUtil.MD5("secret12"));
+        SPrefUtil.getInstance(RuntimeEnvironment.getApplication()).setValue("token", server.issueToken(account));
+        return account;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

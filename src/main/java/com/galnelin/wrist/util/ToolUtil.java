@@ -618,7 +618,8 @@ public class ToolUtil {
      * The band's sleep records: after the header, 32 bits a record: minutes since 00:00 of the day
      * before the header's date (16) and the sleep type from then on (16; 1 awake, 2 light, 3 deep).
      * Each record but the last starts a segment that ends where the next begins. The segments are
-     * kept in NightDBUtil and uploaded by add_night_data; then the WristbandListener hears code 2.
+     * kept in NightDBUtil and uploaded by add_night_data as the header date's night; then the
+     * WristbandListener hears code 2.
      */
     public static void sleepDataFormat(Context context, SPrefUtil sp, String bits) {
         int[] h = header(bits);
@@ -646,7 +647,7 @@ public class ToolUtil {
             upload.setToken(sp.getValue("token", ""));
             upload.setType(type);
             upload.setTime(seconds);
-            upload.setDate(format("yyyy-MM-dd", start));
+            upload.setDate(getFormatDataOther(h[0], h[1], h[2]));
             upload.setStart_time(format("yyyy-MM-dd HH:mm:ss", start));
             upload.setEnd_time(format("yyyy-MM-dd HH:mm:ss", end));
             upload.setMac(sp.getValue("deviceAddress", ""));
