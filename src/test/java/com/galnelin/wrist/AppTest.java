@@ -1,7 +1,10 @@
 package com.galnelin.wrist;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.galnelin.wrist.libbluetooth.BleUtil;
@@ -16,6 +19,7 @@ import com.galnelin.wrist.util.dbDao.StepDBUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +57,14 @@ public abstract class AppTest {
         StubServer.Account account = server.addAccount(phone, ToolUtil.MD5("secret12"));
         SPrefUtil.getInstance(RuntimeEnvironment.getApplication()).setValue("token", server.issueToken(account));
         return account;
+    }
+
+    /** The activity `from` starts next, which must be `expected`, set up through its lifecycle. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -70,11 +70,16 @@ public class SetBirthdayActivity extends TitleCommonActivity {
 
 		sp = SPrefUtil.getInstance(this);
 
-		// The birthday is kept as three separate strings. Empty means no birthday is stored yet,
-		// and the picker then starts at today.
-		this.birthday_year = sp.getValue("birthday_year", "");
-		this.birthday_month = sp.getValue("birthday_month", "");
-		this.birthday_day = sp.getValue("birthday_day", "");
+		// The birthday is stored whole ("1990-05-17", as login and sign-up store it); its three parts
+		// start the picker and are what a save sends until a wheel is scrolled. Empty means no
+		// birthday is stored yet, and the picker then starts at today.
+		String[] ymd = sp.getValue("birthday", "").split("-");
+		this.birthday_year = ymd.length == 3 ? ymd[0] : "";
+		this.birthday_month = ymd.length == 3 ? String.valueOf(Integer.parseInt(ymd[1])) : "";
+		this.birthday_day = ymd.length == 3 ? String.valueOf(Integer.parseInt(ymd[2])) : "";
+		sp.setValue("birthday_year", birthday_year);
+		sp.setValue("birthday_month", birthday_month);
+		sp.setValue("birthday_day", birthday_day);
 
 		srcYear = getString(R.string.year);
 		srcMonth = getString(R.string.month);

@@ -42,13 +42,13 @@ public class WeightActivity extends Activity {
         sp = SPrefUtil.getInstance(this);
         gender = sp.getValue("gender", "");
 
-        // "gril" must match the stored spelling exactly. Any other value, including empty, keeps
-        // the layout's default background and icon.
-        if (gender.equals("gril")) {
+        // Gender is stored "1" for female and "0" for male. Any other value, including empty,
+        // keeps the layout's default background and icon.
+        if (gender.equals("1")) {
             llWeight.setBackgroundResource(R.color.weightGirlBackground);
             ivGender.setImageResource(R.mipmap.gender_girl_normal);
 
-        } else if (gender.equals("boy")) {
+        } else if (gender.equals("0")) {
             llWeight.setBackgroundResource(R.color.birthdayBackground);
             ivGender.setImageResource(R.mipmap.gender_boy_normal);
         }
