@@ -1,11 +1,14 @@
 package com.galnelin.wrist;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.galnelin.wrist.activity.MainActivity;
+import com.galnelin.wrist.activity.account.LoginActivity;
 
 import com.galnelin.wrist.libbluetooth.BleUtil;
 import com.galnelin.wrist.libbluetooth.util.CsBtUtil;
@@ -59,12 +62,35 @@ public abstract class AppTest {
         return account;
     }
 
-    /** The activity `from` starts next, which must be `expected`, set up through its lifecycle. */
+    /** Logs in through the launcher screen as a user would; returns the MainActivity it opens. */
+    protected static MainActivity logInThroughTheScreen(String phone) throws InterruptedException {
+        if (server.account(phone) == null) {
+            server.addAccount(phone, ToolUtil.MD5("secret12"));
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret12");
+        login.findViewById(R.id.btnLogin).performClick();
+        return next(login, MainActivity.class);
+    }
+
+    /**
+     * The activity `from` opens, which must be `expected`, set up through its lifecycle. Robolectric
+     * keeps one queue of started activities for the app; screens other tests' steps leave open may
+     * add to it, so entries for other screens are passed over.
+     */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(expected, found[0]).setup().get();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -36,7 +36,7 @@ public class NicknameActivity extends Activity {
             public void onClick(View v) {
                 String nickname = etNickname.getText().toString().trim();
                 if (nickname.isEmpty()) {
-                    ToolUtil.showTip(NicknameActivity.this, getString(R.string.setNicknameTip));
+                    ToolUtil.showTip(NicknameActivity.this, getString(R.string.setNickenameTip));
                     return;
                 }
                 sp.setValue("nickname", nickname);

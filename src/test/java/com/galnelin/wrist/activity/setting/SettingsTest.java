@@ -1,0 +1,116 @@
+package com.galnelin.wrist.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.galnelin.wrist.AppTest;
+import com.galnelin.wrist.R;
+import com.galnelin.wrist.activity.MainActivity;
+import com.galnelin.wrist.activity.account.LoginActivity;
+import com.galnelin.wrist.util.SPrefUtil;
+import com.galnelin.wrist.util.ToolUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings jobs, from the app's start through the drawer's settings item. */
+public class SettingsTest extends AppTest {
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private SettingActivity settings(String phone) throws Exception {
+        MainActivity main = logInThroughTheScreen(phone);
+        main.findViewById(R.id.menu_more).performClick();
+        return next(main, SettingActivity.class);
+    }
+
+    @Test
+    public void myTargetStoresTheGoalsTheStepAndSleepScreensRead() throws Exception {
+        SettingActivity settings = settings("13900000031");
+        settings.findViewById(R.id.reMyTarget).performClick();
+        MyTargetActivity target = next(settings, MyTargetActivity.class);
+        type(target, R.id.etStepTarget, "8000");
+        type(target, R.id.etSleepTarget, "7");
+        target.findViewById(R.id.btnSave).performClick();
+
+        SPrefUtil sp = SPrefUtil.getInstance(target);
+        assertEquals("8000", sp.getValue("myTarget", ""));
+        assertEquals("7", sp.getValue("mySleep", ""));
+        assertTrue(target.isFinishing());
+    }
+
+    @Test
+    public void changePasswordFromMyAccount() throws Exception {
+        SettingActivity settings = settings("13900000032");
+        settings.findViewById(R.id.reSetAccountInfo).performClick();
+        MyAccountActivity account = next(settings, MyAccountActivity.class);
+        account.findViewById(R.id.reChangePwd).performClick();
+        ReSetPasswordActivity reset = next(account, ReSetPasswordActivity.class);
+        type(reset, R.id.etPwd, "secret12");
+        type(reset, R.id.etNewPwd, "better34");
+        type(reset, R.id.etConfirmNewPwd, "better34");
+        reset.findViewById(R.id.btnSubmit).performClick();
+
+        waitFor(reset::isFinishing);
+        assertEquals(ToolUtil.MD5("better34"), server.account("13900000032").password);
+    }
+
+    @Test
+    public void feedbackIsKeptByTheServer() throws Exception {
+        SettingActivity settings = settings("13900000033");
+        settings.findViewById(R.id.reSuggest).performClick();
+        OpinionActivity opinion = next(settings, OpinionActivity.class);
+        type(opinion, R.id.etOpinion, "More colours please");
+        opinion.findViewById(R.id.btnPersonalAccountSend).performClick();
+
+        waitFor(opinion::isFinishing);
+        assertTrue(server.feedback().stream().anyMatch(f -> f.get("content").equals("More colours please")));
+    }
+
+    @Test
+    public void thePrivacyPageLoadsFromTheServer() throws Exception {
+        SettingActivity settings = settings("13900000034");
+        settings.findViewById(R.id.reProtocol).performClick();
+        ProtocolActivity protocol = next(settings, ProtocolActivity.class);
+        WebView page = (WebView) protocol.findViewById(R.id.wvProtocol);
+        assertEquals(server.address() + "/wfc/index.php?r=v1_1_0/user/user_privacy_protocol",
+                shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void logOutClearsTheSessionAndOpensLogin() throws Exception {
+        SettingActivity settings = settings("13900000035");
+        settings.findViewById(R.id.reOffline).performClick();
+        PopupWindow popup = shadowOf(settings.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btnConfirm).performClick();
+
+        next(settings, LoginActivity.class);
+        assertEquals("", SPrefUtil.getInstance(settings).getValue("token", ""));
+    }
+
+    @Test
+    public void anInvalidTokenLogsOut() throws Exception {
+        SettingActivity settings = settings("13900000036");
+        settings.findViewById(R.id.reSetAccountInfo).performClick();
+        MyAccountActivity account = next(settings, MyAccountActivity.class);
+        account.findViewById(R.id.reChangePwd).performClick();
+        ReSetPasswordActivity reset = next(account, ReSetPasswordActivity.class);
+        SPrefUtil.getInstance(reset).setValue("token", "expired");
+        type(reset, R.id.etPwd, "secret12");
+        type(reset, R.id.etNewPwd, "better34");
+        type(reset, R.id.etConfirmNewPwd, "better34");
+        reset.findViewById(R.id.btnSubmit).performClick();
+
+        next(reset, LoginActivity.class);
+        assertEquals("", SPrefUtil.getInstance(reset).getValue("token", ""));
+        assertEquals(ToolUtil.MD5("secret12"), server.account("13900000036").password);
+    }
+}
