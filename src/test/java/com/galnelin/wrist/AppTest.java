@@ -3,6 +3,8 @@ package com.galnelin.wrist;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -80,17 +83,24 @@ public abstract class AppTest {
      * add to it, so entries for other screens are passed over.
      */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
+        Intent intent = started(from, i -> i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The first activity intent the app starts that matches, passing over the others. */
+    protected static Intent started(Context context, Predicate<Intent> matches) throws InterruptedException {
         Intent[] found = new Intent[1];
         waitFor(() -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
-                if (i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName())) {
+            for (Intent i = shadowOf((Application) context.getApplicationContext()).getNextStartedActivity(); i != null;
+                 i = shadowOf((Application) context.getApplicationContext()).getNextStartedActivity()) {
+                if (matches.test(i)) {
                     found[0] = i;
                     return true;
                 }
             }
             return false;
         });
-        return Robolectric.buildActivity(expected, found[0]).setup().get();
+        return found[0];
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
