@@ -6,6 +6,8 @@ package cn.sharesdk.framework;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -50,13 +52,19 @@ public abstract class Platform {
         }
         final HashMap<String, Object> info = new HashMap<String, Object>();
         info.put("nickname", getName() + " user");
-        new Thread(new Runnable() {
+        // The answer comes after the caller's current work, on a thread of its own.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onComplete(Platform.this, ACTION_USER_INFOR, info);
-                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onComplete(Platform.this, ACTION_USER_INFOR, info);
+                        }
+                    }
+                }).start();
             }
-        }).start();
+        });
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -17,6 +18,7 @@ import com.galnelin.wrist.util.SPrefUtil;
 import com.galnelin.wrist.util.ToolUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings jobs, from the app's start through the drawer's settings item. */
@@ -112,5 +114,48 @@ public class SettingsTest extends AppTest {
         next(reset, LoginActivity.class);
         assertEquals("", SPrefUtil.getInstance(reset).getValue("token", ""));
         assertEquals(ToolUtil.MD5("secret12"), server.account("13900000036").password);
+    }
+
+    @Test
+    public void bindAndUnbindQQFromMyAccount() throws Exception {
+        SettingActivity settings = settings("13900000037");
+        settings.findViewById(R.id.reSetAccountInfo).performClick();
+        MyAccountActivity account = next(settings, MyAccountActivity.class);
+        account.findViewById(R.id.tvqq).performClick();
+
+        MyAccountActivity again = next(account, MyAccountActivity.class);
+        String openid = server.account("13900000037").openids[1];
+        assertTrue(openid.startsWith("qq-"));
+        assertEquals(openid, SPrefUtil.getInstance(again).getValue("qq_openid", ""));
+
+        ((CheckBox) again.findViewById(R.id.cbqq)).setChecked(false);
+        shadowOf(again.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> SPrefUtil.getInstance(again).getValue("qq_openid", "").isEmpty());
+        assertEquals("", server.account("13900000037").openids[1]);
+    }
+
+    @Test
+    public void aWeiboUserBindsAPhoneAndGoesThroughTheProfileSteps() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnWeibo).performClick();
+        MainActivity main = next(login, MainActivity.class);
+        main.findViewById(R.id.menu_more).performClick();
+        SettingActivity settings = next(main, SettingActivity.class);
+        settings.findViewById(R.id.reSetAccountInfo).performClick();
+        MyAccountActivity account = next(settings, MyAccountActivity.class);
+        account.findViewById(R.id.reRegister).performClick();
+        BindPhoneActivity bind = next(account, BindPhoneActivity.class);
+        type(bind, R.id.etPhoneNumber, "13900000038");
+        bind.findViewById(R.id.btVerificationCode).performClick();
+        waitFor(() -> server.smsCode("13900000038") != null);
+        type(bind, R.id.etMsg, server.smsCode("13900000038"));
+        type(bind, R.id.etPassword, "secret12");
+        ((CheckBox) bind.findViewById(R.id.cbReadProtocol)).setChecked(true);
+        bind.findViewById(R.id.btnBind).performClick();
+
+        next(bind, com.galnelin.wrist.activity.account.GenderActivity.class);
+        waitFor(() -> server.account("13900000038") != null);
+        assertEquals(ToolUtil.MD5("secret12"), server.account("13900000038").password);
+        assertTrue(server.account("13900000038").openids[2].startsWith("sinaweibo-"));
     }
 }
