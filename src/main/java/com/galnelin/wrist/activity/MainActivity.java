@@ -436,6 +436,7 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
                         bleUtil.releaseBleResourse();
                         LogUtil.e(TAG, "-----------ble disconnect!");
                     }
+                    useMobileStep();
                     break;
 
                 case DATA_SYNCHRONIZATION://同步当前天大批量数据

@@ -414,7 +414,7 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
                     .append(ToolUtil.getBinary(day, 5))
                     .append(ToolUtil.getBinary(hour2, 5))
                     .append(ToolUtil.getBinary(mins2, 6))
-                    .append(ToolUtil.getBinary(1, 3))
+                    .append(ToolUtil.getBinary(2, 3))
                     .append(ToolUtil.getBinary(0, 4))
                     .append(sbDateVal2).toString();
 
@@ -571,7 +571,8 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
 
                     } else if (mframe.getL2Info().getCommonId() == 0x05
                             && mframe.getL2Info().getKey() == 0x03) {
-                        //手环返回来的睡眠信息，此处不做处理
+                        //手环返回来的睡眠信息
+                        sleepAnalytic(mframe);
                     }
                     //处理绑定返回信息
                     else if (mframe.getL2Info().getCommonId() == 0x03

@@ -37,6 +37,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MyTargetActivity.keepDefaults(SPrefUtil.getInstance(this));
+        // The band's data is parsed only while the sync switch is on; it starts on until the user
+        // turns it off on MyWristBandActivity.
+        if (SPrefUtil.getInstance(this).getValue("synchronousUpdate", null) == null) {
+            SPrefUtil.getInstance(this).setValue("synchronousUpdate", "true");
+        }
         if (!SPrefUtil.getInstance(this).getValue("token", "").isEmpty()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
