@@ -448,10 +448,18 @@ public class ToolUtil {
     public static void sendSportToServer(final Context context, final SPrefUtil sp, String calorie, String createTime,
                                          String distance, String mac, String mode, String step, String time,
                                          final boolean sendCached, final boolean keepUnsent) {
+        ThreadUtil.executeThread(sportUpload(context, sp, calorie, createTime, distance, mac, mode, step, time,
+                sendCached, keepUnsent));
+    }
+
+    /** The upload sendSportToServer runs, for a caller that is on a worker thread already. */
+    private static Runnable sportUpload(final Context context, final SPrefUtil sp, String calorie, String createTime,
+                                        String distance, String mac, String mode, String step, String time,
+                                        final boolean sendCached, final boolean keepUnsent) {
         final JsonInfo record = new JsonInfo(0, step, distance,
                 String.valueOf(Math.round(Double.parseDouble(calorie) * 1000)), createTime, mac, mode, time,
                 sp.getValue("token", ""));
-        ThreadUtil.executeThread(new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
                 CacheStepDBUtil cache = CacheStepDBUtil.getInstance(context);
@@ -474,7 +482,7 @@ public class ToolUtil {
                     }
                 }
             }
-        });
+        };
     }
 
     /** Posts one record through JsonPostRunnable; true when the server answered 200. */
@@ -597,17 +605,17 @@ public class ToolUtil {
 
     /**
      * The band's sport records: after the header, 64 bits a record: hour (5), minute (6), minutes
-     * of activity (5), steps (16), kcal (16), metres (16). Each record is uploaded; then the
-     * WristbandListener hears code 1.
+     * of activity (5), steps (16), kcal (16), metres (16). Each record is uploaded, on the calling
+     * (worker) thread; then the WristbandListener hears code 1.
      */
     public static void sportsDataAnalytic(Context context, SPrefUtil sp, String bits) {
         int[] h = header(bits);
         for (int i = 0, at = 32; i < h[3] && at + 64 <= bits.length(); i++, at += 64) {
             String createTime = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:00", h[0], h[1], h[2],
                     bits(bits, at, 5), bits(bits, at + 5, 6));
-            sendSportToServer(context, sp, String.valueOf(bits(bits, at + 32, 16)), createTime,
+            sportUpload(context, sp, String.valueOf(bits(bits, at + 32, 16)), createTime,
                     String.valueOf(bits(bits, at + 48, 16)), sp.getValue("deviceAddress", ""), "0",
-                    String.valueOf(bits(bits, at + 16, 16)), String.valueOf(bits(bits, at + 11, 5) * 60), true, true);
+                    String.valueOf(bits(bits, at + 16, 16)), String.valueOf(bits(bits, at + 11, 5) * 60), true, true).run();
         }
         if (wristbandListener != null) {
             wristbandListener.receive(1);
