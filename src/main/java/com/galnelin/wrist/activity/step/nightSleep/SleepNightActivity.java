@@ -261,13 +261,8 @@ public class SleepNightActivity extends CommonActivity implements
 				minute += ToolUtil.getDateIntervalHm(info.getBegin(), info.getEnd());
 				System.out.println("db get minute: " + minute);
 			}
-			int h = 0;
-			int m = 0;
-			if (minute % 60 == 0) {
-				h = minute / 60;
-			} else {
-				m = minute % 60;
-			}
+			int h = minute / 60;
+			int m = minute % 60;
 			tvStepNightSleepHour.setText(h + "");
 			tvStepNightSleepMinute.setText(m + "");
 			tvStepNightStartTime.setText(stepInfo.get(0).getBegin());
