@@ -63,7 +63,7 @@ public class PrepareRunActivity extends CommonActivity implements HeadLineStatis
 		imgbtnRun.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(PrepareRunActivity.this, RunningActivity.class));
+				startActivity(new Intent(PrepareRunActivity.this, CountdownActivity.class));
 				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 				finish();
 			}

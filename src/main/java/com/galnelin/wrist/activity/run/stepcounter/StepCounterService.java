@@ -95,15 +95,18 @@ public class StepCounterService extends Service {
 	public class sendCoordinateToServer implements Runnable{
 		@Override
 		public void run() {
-			while(sp.getValue("runActivity", "false").equals("true") && RunningActivity.oneDrawStatus)
+			while(sp.getValue("runActivity", "false").equals("true"))
 			{	
-
-				if(sp.getValue("isNewCoordinate", "false").equals("true"))
+				// Coordinates go out once the run has drawn its line.
+				if (RunningActivity.oneDrawStatus)
 				{
-					System.out.println("service send data ......");
+					if(sp.getValue("isNewCoordinate", "false").equals("true"))
+					{
+						System.out.println("service send data ......");
+					}
+
+					sendToServer();
 				}
-				
-				sendToServer();
 				
 				System.out.println("service send data sleep 5 second......");
 				try {

@@ -1,0 +1,109 @@
+package com.galnelin.wrist.activity.run;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.galnelin.wrist.AppTest;
+import com.galnelin.wrist.R;
+import com.galnelin.wrist.activity.MainActivity;
+import com.galnelin.wrist.activity.run.stepcounter.StepCounterService;
+import com.galnelin.wrist.util.ToolUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** The run screens, from the drawer's run item, with fixes and steps given through the shadows. */
+@Config(shadows = LegacyGpsShadow.class)
+public class RunTest extends AppTest {
+
+    private RunningActivity running(String phone) throws Exception {
+        MainActivity main = logInThroughTheScreen(phone);
+        main.findViewById(R.id.menu_run).performClick();
+        PrepareRunActivity prepare = next(main, PrepareRunActivity.class);
+        prepare.findViewById(R.id.imgbtn_run).performClick();
+        CountdownActivity countdown = next(prepare, CountdownActivity.class);
+        TextView count = (TextView) countdown.findViewById(R.id.tv_count_down);
+        waitFor(() -> count.getText().toString().equals("GO!"));
+        RunningActivity running = next(countdown, RunningActivity.class);
+        shadowOf((LocationManager) running.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return running;
+    }
+
+    private static AMapLocation fix(double lat, double lng) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setCity("Shenzhen市");
+        return fix;
+    }
+
+    private static String text(RunningActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theFirstFixBringsTheCitysWeather() throws Exception {
+        RunningActivity running = running("13900000101");
+        running.onLocationChanged(fix(22.54, 113.99));
+        waitFor(() -> text(running, R.id.tv_current_weather).equals("Sunny"));
+        assertEquals("27", text(running, R.id.tv_current_tem));
+        assertEquals("Good", text(running, R.id.tv_air));
+    }
+
+    @Test
+    public void aWeakGpsSignalRefusesTheStart() throws Exception {
+        RunningActivity running = running("13900000102");
+        LegacyGpsShadow.seeSatellites(2);
+        assertEquals(running.getString(R.string.textGPSDisable), text(running, R.id.tv_gps_use));
+        running.findViewById(R.id.btn_run_start).performClick();
+        assertEquals(running.getString(R.string.textGPSRetry), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRunCountsStepsDrawsItsPathSendsItsCoordinatesAndIsUploaded() throws Exception {
+        StubServer.Account account = server.addAccount("13900000103", ToolUtil.MD5("secret12"));
+        RunningActivity running = running("13900000103");
+        LegacyGpsShadow.seeSatellites(9);
+        running.onLocationChanged(fix(22.5400, 113.9900));
+        running.findViewById(R.id.btn_run_start).performClick();
+        StepCounterService service = Robolectric.buildService(StepCounterService.class).create().get();
+
+        SensorManager sensors = (SensorManager) running.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 100; i++) {
+            float z = (float) (10.5 + 2.5 * Math.sin(2 * Math.PI * (i % 25) / 25.0));
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setTimestamp(i * 20_000_000L).setValues(new float[]{0f, 0f, z}).build());
+        }
+        waitFor(() -> text(running, R.id.tv_running_step).equals("4"));
+        running.onLocationChanged(fix(22.5410, 113.9910));
+        waitFor(() -> !account.coordinates.isEmpty());
+        assertEquals("22.541", account.coordinates.get(0).get("lat"));
+
+        running.findViewById(R.id.btn_run_end).performClick();
+        running.findViewById(R.id.btn_run_finish_ensure).performClick();
+        assertEquals("4", text(running, R.id.tv_running_step_share));
+        waitFor(() -> !account.sport.isEmpty());
+        Map<String, String> record = account.sport.get(0);
+        assertEquals("4", record.get("step"));
+        assertTrue(record.get("create_time").startsWith(ToolUtil.getCurrentDateYMD()));
+        service.onDestroy();
+    }
+}
