@@ -74,6 +74,19 @@ public class BandTest extends AppTest {
     }
 
     @Test
+    public void withNoBandStoredMainActivityOpensTheSearchAndReturnsAfterTheBind() throws Exception {
+        band = StandInBand.switchOn("C0:FF:EE:00:00:08");
+        MainActivity main = logInThroughTheScreen("13900000079");
+        SearchMBandActivity search = next(main, SearchMBandActivity.class);
+        search.findViewById(R.id.ivSearch).performClick();
+        search.findViewById(R.id.rotate).clearAnimation();
+
+        next(search, MainActivity.class);
+        assertTrue(main.isFinishing());
+        assertEquals("C0:FF:EE:00:00:08", server.account("13900000079").mac);
+    }
+
+    @Test
     public void aBandBoundToAnotherAccountIsRefused() throws Exception {
         band = StandInBand.switchOn("C0:FF:EE:00:00:02");
         server.addAccount("13900000072", "x").mac = "C0:FF:EE:00:00:02";
