@@ -44,7 +44,7 @@ public class StandInBand {
     private static final UUID NOTIFY = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** How long a write takes to be acknowledged. */
-    private static final long LINK_DELAY_MS = 15;
+    private static final long LINK_DELAY_MS = 40;
 
     /** A frame the app wrote: command id, key, value. */
     public static class Command {
