@@ -54,17 +54,27 @@ public class BandTest extends AppTest {
         return band.received().stream().anyMatch(c -> c.commandId == commandId && c.key == key);
     }
 
-    @Test
-    public void searchAndBindFromSettings() throws Exception {
-        band = StandInBand.switchOn("C0:FF:EE:00:00:01");
-        MainActivity main = logInThroughTheScreen("13900000071");
-        main.findViewById(R.id.menu_more).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
-        settings.findViewById(R.id.reMyWristband).performClick();
-        SearchMBandActivity search = next(settings, SearchMBandActivity.class);
+    /** Opens the band search, from Settings or as MainActivity opens it, and taps search. */
+    private SearchMBandActivity search(MainActivity main, boolean fromSettings) throws Exception {
+        SearchMBandActivity search;
+        if (fromSettings) {
+            main.findViewById(R.id.menu_more).performClick();
+            SettingActivity settings = next(main, SettingActivity.class);
+            settings.findViewById(R.id.reMyWristband).performClick();
+            search = next(settings, SearchMBandActivity.class);
+        } else {
+            search = next(main, SearchMBandActivity.class);
+        }
         search.findViewById(R.id.ivSearch).performClick();
         // The search spinner turns forever; under the test's clock it would never let the looper idle.
         search.findViewById(R.id.rotate).clearAnimation();
+        return search;
+    }
+
+    @Test
+    public void searchAndBindFromSettings() throws Exception {
+        band = StandInBand.switchOn("C0:FF:EE:00:00:01");
+        SearchMBandActivity search = search(logInThroughTheScreen("13900000071"), true);
 
         next(search, MyWristBandActivity.class);
         assertEquals("C0:FF:EE:00:00:01", server.account("13900000071").mac);
@@ -77,9 +87,7 @@ public class BandTest extends AppTest {
     public void withNoBandStoredMainActivityOpensTheSearchAndReturnsAfterTheBind() throws Exception {
         band = StandInBand.switchOn("C0:FF:EE:00:00:08");
         MainActivity main = logInThroughTheScreen("13900000079");
-        SearchMBandActivity search = next(main, SearchMBandActivity.class);
-        search.findViewById(R.id.ivSearch).performClick();
-        search.findViewById(R.id.rotate).clearAnimation();
+        SearchMBandActivity search = search(main, false);
 
         next(search, MainActivity.class);
         assertTrue(main.isFinishing());
@@ -90,14 +98,7 @@ public class BandTest extends AppTest {
     public void aBandBoundToAnotherAccountIsRefused() throws Exception {
         band = StandInBand.switchOn("C0:FF:EE:00:00:02");
         server.addAccount("13900000072", "x").mac = "C0:FF:EE:00:00:02";
-        MainActivity main = logInThroughTheScreen("13900000073");
-        main.findViewById(R.id.menu_more).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
-        settings.findViewById(R.id.reMyWristband).performClick();
-        SearchMBandActivity search = next(settings, SearchMBandActivity.class);
-        search.findViewById(R.id.ivSearch).performClick();
-        // The search spinner turns forever; under the test's clock it would never let the looper idle.
-        search.findViewById(R.id.rotate).clearAnimation();
+        SearchMBandActivity search = search(logInThroughTheScreen("13900000073"), true);
 
         TextView state = (TextView) search.findViewById(R.id.tvBoundBle);
         waitFor(() -> state.getText().toString().equals(search.getString(R.string.textBindFail)));
