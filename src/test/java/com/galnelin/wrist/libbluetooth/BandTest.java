@@ -114,6 +114,14 @@ public class BandTest extends AppTest {
         return main;
     }
 
+    /** Settings' wristband row, which opens MyWristBandActivity while the band is connected. */
+    private static MyWristBandActivity myWristband(MainActivity main) throws Exception {
+        main.findViewById(R.id.menu_more).performClick();
+        SettingActivity settings = next(main, SettingActivity.class);
+        settings.findViewById(R.id.reMyWristband).performClick();
+        return next(settings, MyWristBandActivity.class);
+    }
+
     @Test
     public void aStoredBandIsFoundLoggedInToAndSynced() throws Exception {
         Calendar now = Calendar.getInstance();
@@ -138,10 +146,7 @@ public class BandTest extends AppTest {
     public void anAlarmSetOnItsScreenReachesTheBand() throws Exception {
         band = StandInBand.switchOn("C0:FF:EE:00:00:04");
         MainActivity main = connected("13900000075", "C0:FF:EE:00:00:04");
-        main.findViewById(R.id.menu_more).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
-        settings.findViewById(R.id.reMyWristband).performClick();
-        MyWristBandActivity wristband = next(settings, MyWristBandActivity.class);
+        MyWristBandActivity wristband = myWristband(main);
         wristband.findViewById(R.id.reRemind).performClick();
         RemindActivity remind = next(wristband, RemindActivity.class);
         remind.findViewById(R.id.linAlarm2).performClick();
@@ -177,10 +182,7 @@ public class BandTest extends AppTest {
     public void unbindRemovesTheBandOnTheServerAndInTheApp() throws Exception {
         band = StandInBand.switchOn("C0:FF:EE:00:00:06");
         MainActivity main = connected("13900000077", "C0:FF:EE:00:00:06");
-        main.findViewById(R.id.menu_more).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
-        settings.findViewById(R.id.reMyWristband).performClick();
-        MyWristBandActivity wristband = next(settings, MyWristBandActivity.class);
+        MyWristBandActivity wristband = myWristband(main);
         assertTrue(((CheckBox) wristband.findViewById(R.id.cbSynchronousUpdate)).isChecked());
         ((CheckBox) wristband.findViewById(R.id.cbSynchronousUpdate)).setChecked(false);
         assertEquals("", SPrefUtil.getInstance(main).getValue("synchronousUpdate", "x"));

@@ -49,17 +49,26 @@ public class SettingsTest extends AppTest {
         assertTrue(target.isFinishing());
     }
 
-    @Test
-    public void changePasswordFromMyAccount() throws Exception {
-        SettingActivity settings = settings("13900000032");
+    /** Opens the password change: settings, my account, change password. */
+    private ReSetPasswordActivity passwordChange(String phone) throws Exception {
+        SettingActivity settings = settings(phone);
         settings.findViewById(R.id.reSetAccountInfo).performClick();
         MyAccountActivity account = next(settings, MyAccountActivity.class);
         account.findViewById(R.id.reChangePwd).performClick();
-        ReSetPasswordActivity reset = next(account, ReSetPasswordActivity.class);
+        return next(account, ReSetPasswordActivity.class);
+    }
+
+    private static void submitNewPassword(ReSetPasswordActivity reset, String password) {
         type(reset, R.id.etPwd, "secret12");
-        type(reset, R.id.etNewPwd, "better34");
-        type(reset, R.id.etConfirmNewPwd, "better34");
+        type(reset, R.id.etNewPwd, password);
+        type(reset, R.id.etConfirmNewPwd, password);
         reset.findViewById(R.id.btnSubmit).performClick();
+    }
+
+    @Test
+    public void changePasswordFromMyAccount() throws Exception {
+        ReSetPasswordActivity reset = passwordChange("13900000032");
+        submitNewPassword(reset, "better34");
 
         waitFor(reset::isFinishing);
         assertEquals(ToolUtil.MD5("better34"), server.account("13900000032").password);
@@ -100,16 +109,9 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void anInvalidTokenLogsOut() throws Exception {
-        SettingActivity settings = settings("13900000036");
-        settings.findViewById(R.id.reSetAccountInfo).performClick();
-        MyAccountActivity account = next(settings, MyAccountActivity.class);
-        account.findViewById(R.id.reChangePwd).performClick();
-        ReSetPasswordActivity reset = next(account, ReSetPasswordActivity.class);
+        ReSetPasswordActivity reset = passwordChange("13900000036");
         SPrefUtil.getInstance(reset).setValue("token", "expired");
-        type(reset, R.id.etPwd, "secret12");
-        type(reset, R.id.etNewPwd, "better34");
-        type(reset, R.id.etConfirmNewPwd, "better34");
-        reset.findViewById(R.id.btnSubmit).performClick();
+        submitNewPassword(reset, "better34");
 
         next(reset, LoginActivity.class);
         assertEquals("", SPrefUtil.getInstance(reset).getValue("token", ""));
