@@ -1135,7 +1135,8 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
 
     @Override
     public void RightShareButtonClick(HeadLineStepView parent, View rightImage) {
-        // shareFlag is cleared in onResume and set here, so sharing runs at most once per resume.
+        // shareFlag is cleared in onResume and by shareSelete, and set here, so a tap while a share
+        // is under way does nothing.
         if (sp.getValue("shareFlag", "true").equals("false")) {
             sp.setValue("shareFlag", "true");
             if (!ToolUtil.isNetworkConnected(this)) {

@@ -424,17 +424,21 @@ public class ToolUtil {
 
     /********************** sharing **********************/
 
-    /** Offers the saved screenshot to the user's apps through Android's share chooser. */
+    /**
+     * Offers the saved screenshot to the user's apps through Android's share chooser; once it is
+     * started, "shareFlag" reads "false" again, so the share buttons work again.
+     */
     public static void shareSelete(Activity activity, String imagePath, SPrefUtil sp) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.app_name)));
+        sp.setValue("shareFlag", "false");
     }
 
-    /** The share button's action: the screenshot offered as shareSelete does. */
+    /** The step screen's share step before shareSelete: saves the screen to imagePath. */
     public static void shareOperation(Activity activity, View shareButton, String imagePath) {
-        shareSelete(activity, imagePath, SPrefUtil.getInstance(activity));
+        ScreenShot.saveView(activity, new File(imagePath));
     }
 
     /********************** the sport upload **********************/

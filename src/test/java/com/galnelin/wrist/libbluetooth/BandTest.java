@@ -167,15 +167,30 @@ public class BandTest extends AppTest {
     }
 
     @Test
-    public void aRingingPhoneIsToldToTheBand() throws Exception {
+    public void aRingingAnsweredAndEndedCallIsToldToTheBand() throws Exception {
         band = StandInBand.switchOn("C0:FF:EE:00:00:05");
         MainActivity main = connected("13900000076", "C0:FF:EE:00:00:05");
         SPrefUtil.getInstance(main).setValue("phoneRemind", "true");
-        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING, "13800001111");
-        main.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .setPackage(main.getPackageName()));
-        waitFor(() -> got(band, 0x04, 0x01));
+        // BleUtil takes one frame at a time: each state goes out once the band acknowledged the last frame.
+        Field cycleOver = BleUtil.class.getDeclaredField("isCycleOver");
+        cycleOver.setAccessible(true);
+        waitFor(() -> got(band, 0x05, 0x01));
+        int[] states = {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE};
+        for (int i = 0; i < states.length; i++) {
+            waitFor(() -> {
+                try {
+                    return cycleOver.getBoolean(BleUtil.getInstance(main));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE))
+                    .setCallState(states[i], "13800001111");
+            main.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .setPackage(main.getPackageName()));
+            int code = i + 1;
+            waitFor(() -> got(band, 0x04, code));
+        }
     }
 
     @Test

@@ -186,10 +186,11 @@ public class RunningActivity extends TitleCommonActivity implements LocationSour
     private String getCity;
     private String hTemp, lTemp, type, aqi;
     private void runRefreshWeather() {
-        // Every non-digit character is stripped so strings like a label plus a degree sign parse
-        // as integers. The average uses integer division, so 27 and 20 show as 23.
-        String heightT = Pattern.compile("[^0-9]").matcher(hTemp).replaceAll("");
-        String lowT = Pattern.compile("[^0-9]").matcher(lTemp).replaceAll("");
+        // Every character but digits and the minus sign is stripped so strings like a label plus a
+        // degree sign parse as integers. The average uses integer division, so 27 and 20 show as
+        // 23, and 8 and -2 as 3.
+        String heightT = Pattern.compile("[^0-9-]").matcher(hTemp).replaceAll("");
+        String lowT = Pattern.compile("[^0-9-]").matcher(lTemp).replaceAll("");
         tvCurrentTem.setText("" + (Integer.parseInt(heightT) +Integer.parseInt(lowT))/2);
         tvCurrentWeather.setText(type);
         tvAir.setText(ToolUtil.airType(aqi));

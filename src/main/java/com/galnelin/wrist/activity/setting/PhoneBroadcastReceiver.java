@@ -14,8 +14,9 @@ import com.galnelin.wrist.util.SPrefUtil;
  */
 public class PhoneBroadcastReceiver extends BroadcastReceiver {
 	/**
-	 * Android creates a new receiver for each broadcast, so instance fields start over each time.
-	 * Only the static fields carry across calls.
+	 * Android creates a new receiver for each broadcast, so instance fields start over each time:
+	 * the reminder setting is read on each broadcast, and only mIncomingFlag (set on ringing,
+	 * cleared once the call is over) and mIncomingNumber carry across calls.
 	 */
 	private static final String TAG = "message";
 
@@ -30,16 +31,17 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver {
 		TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		bleUtil = BleUtil.getInstance(context);
 		sp = SPrefUtil.getInstance(context);
+		phoneRemind = sp.getValue("phoneRemind", "");
 		// Uses the telephony manager's current call state rather than a state extra of the intent.
 		switch (tManager.getCallState()) {
 		case TelephonyManager.CALL_STATE_RINGING:
 			// getStringExtra returns null when the extra is absent; here that only affects the
 			// log.
 			mIncomingNumber = intent.getStringExtra("incoming_number");
+			mIncomingFlag = true;
 			Log.i(TAG, "RINGING :" + mIncomingNumber);
 			//发送手机状态
 
-			phoneRemind = sp.getValue("phoneRemind", "");
 			// The band is notified only if reminders are enabled and it is connected: code 1 on
 			// ringing, 2 on answering, 3 on idle.
 			if (!phoneRemind.isEmpty()) {
@@ -63,7 +65,7 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver {
 			break;
 		case TelephonyManager.CALL_STATE_IDLE:
 			if (mIncomingFlag) {
-
+				mIncomingFlag = false;
 				Log.i(TAG, "incoming IDLE");
 
 				if (!phoneRemind.isEmpty()) {

@@ -61,10 +61,12 @@ public class RunTest extends AppTest {
     @Test
     public void theFirstFixBringsTheCitysWeather() throws Exception {
         RunningActivity running = running("13900000101");
-        running.onLocationChanged(fix(22.54, 113.99));
-        waitFor(() -> text(running, R.id.tv_current_weather).equals("Sunny"));
-        assertEquals("27", text(running, R.id.tv_current_tem));
-        assertEquals("Good", text(running, R.id.tv_air));
+        AMapLocation fix = fix(39.90, 116.40);
+        fix.setCity("Beijing市");
+        running.onLocationChanged(fix);
+        waitFor(() -> text(running, R.id.tv_current_weather).equals("Haze"));
+        assertEquals("3", text(running, R.id.tv_current_tem));
+        assertEquals("Unhealthy for some", text(running, R.id.tv_air));
     }
 
     @Test

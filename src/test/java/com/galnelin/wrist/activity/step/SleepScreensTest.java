@@ -1,10 +1,13 @@
 package com.galnelin.wrist.activity.step;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,9 +76,12 @@ public class SleepScreensTest extends AppTest {
 
     @Test
     public void aNightWithoutRecordsShowsTheEmptyView() throws Exception {
-        SleepNightActivity night = sleep("13900000092", false);
-        waitFor(() -> night.findViewById(R.id.night_sleep_progressbar).getVisibility() != View.VISIBLE);
-        assertEquals(View.VISIBLE, night.findViewById(R.id.layout_night_empty_data).getVisibility());
+        SleepNightActivity night = sleep("13900000092", true);
+        waitFor(() -> text(night, R.id.tv_step_night_total_sleep_hour).equals("4"));
+        night.findViewById(R.id.btn_previous_night).performClick();
+        waitFor(() -> night.findViewById(R.id.layout_night_empty_data).getVisibility() == View.VISIBLE);
+        assertEquals("0", text(night, R.id.tv_step_night_total_sleep_hour));
+        assertEquals(0, ((ViewGroup) night.findViewById(R.id.layout_step_night_sleep_list)).getChildCount());
     }
 
     @Test
@@ -97,13 +103,22 @@ public class SleepScreensTest extends AppTest {
     }
 
     @Test
-    public void shareSavesTheScreenAndOffersIt() throws Exception {
-        SleepNightActivity night = sleep("13900000094", true);
-        waitFor(() -> text(night, R.id.tv_step_night_total_sleep_hour).equals("4"));
-        night.RightShareButtonClick((com.galnelin.wrist.view.HeadLineStepView) night.findViewById(R.id.layout_step_night_head_line), null);
-        Intent chooser = started(night, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+    public void theStepScreenOffersOneSavedPictureAndTheSleepScreenSharesAfterIt() throws Exception {
+        new File(ToolUtil.path).delete();
+        MainActivity main = logInThroughTheScreen("13900000094");
+        main.RightShareButtonClick(null, null);
+        Intent chooser = started(main, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(new File(ToolUtil.path).length() > 0);
+        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        for (Intent i = shadowOf(main.getApplication()).getNextStartedActivity(); i != null;
+             i = shadowOf(main.getApplication()).getNextStartedActivity()) {
+            assertNotEquals(Intent.ACTION_CHOOSER, i.getAction());
+        }
+
+        main.findViewById(R.id.menu_night_sleep).performClick();
+        SleepNightActivity night = next(main, SleepNightActivity.class);
+        night.RightShareButtonClick(null, null);
+        started(night, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
     }
 }

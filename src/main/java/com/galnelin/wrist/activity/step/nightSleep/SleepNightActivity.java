@@ -440,9 +440,9 @@ public class SleepNightActivity extends CommonActivity implements
 		Bundle data = new Bundle();
 		msg.what = RECEIVE_DATA_STATUS;
 		((TextView) findViewById(R.id.tv_sleep_character)).setVisibility(View.INVISIBLE);
-		// "[]" means no sleep data. In that case lists and the totals keep their previous values.
+		// "[]" means no sleep data. In that case lists stays empty, so the empty view shows.
+		lists = new ArrayList<JsonFInfo>();
 		if (!result.equals("[]")) {
-			lists = new ArrayList<JsonFInfo>();
 			try {
 				JSONObject jsonStr = new JSONObject((String) result);
 				String strJsonArrays = jsonStr.getString("list");
