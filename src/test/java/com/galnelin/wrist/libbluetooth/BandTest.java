@@ -65,6 +65,7 @@ public class BandTest extends AppTest {
         } else {
             search = next(main, SearchMBandActivity.class);
         }
+        assertTrue(search.findViewById(R.id.ivSearch).getHeight() > 0);
         search.findViewById(R.id.ivSearch).performClick();
         // The search spinner turns forever; under the test's clock it would never let the looper idle.
         search.findViewById(R.id.rotate).clearAnimation();

@@ -58,6 +58,18 @@ public class AccountInfoTest extends AppTest {
     }
 
     @Test
+    public void aNewGenderReachesTheServerAndTheInfoScreen() throws Exception {
+        AccountInfoActivity info = accountInfo("13900000044");
+        info.findViewById(R.id.reGender).performClick();
+        SetGenderActivity set = next(info, SetGenderActivity.class);
+        set.findViewById(R.id.rbSexFemale).performClick();
+        set.findViewById(R.id.btnSave).performClick();
+
+        waitFor(() -> server.account("13900000044").gender.equals("1"));
+        assertEquals("Female", ((TextView) info.findViewById(R.id.tvGender)).getText().toString());
+    }
+
+    @Test
     public void aPictureFromTheCameraBecomesTheAvatar() throws Exception {
         AccountInfoActivity info = accountInfo("13900000043");
         info.findViewById(R.id.reHead).performClick();

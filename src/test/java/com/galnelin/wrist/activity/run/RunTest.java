@@ -36,6 +36,7 @@ public class RunTest extends AppTest {
         MainActivity main = logInThroughTheScreen(phone);
         main.findViewById(R.id.menu_run).performClick();
         PrepareRunActivity prepare = next(main, PrepareRunActivity.class);
+        assertTrue(prepare.findViewById(R.id.imgbtn_run).getHeight() > 0);
         prepare.findViewById(R.id.imgbtn_run).performClick();
         CountdownActivity countdown = next(prepare, CountdownActivity.class);
         TextView count = (TextView) countdown.findViewById(R.id.tv_count_down);

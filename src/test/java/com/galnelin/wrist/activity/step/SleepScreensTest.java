@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnelin.wrist.AppTest;
@@ -71,7 +72,9 @@ public class SleepScreensTest extends AppTest {
         assertEquals("05:20", text(night, R.id.tv_step_night_end_time));
         assertEquals("8.0", text(night, R.id.tv_step_night_target_hour));
         assertEquals("4.0" + night.getString(R.string.textHour), text(night, R.id.tv_step_night_target_less));
-        assertEquals(3, ((ViewGroup) night.findViewById(R.id.layout_step_night_sleep_list)).getChildCount());
+        LinearLayout rows = (LinearLayout) night.findViewById(R.id.layout_step_night_sleep_list);
+        assertEquals(3, rows.getChildCount());
+        assertEquals(LinearLayout.VERTICAL, rows.getOrientation());
     }
 
     @Test
