@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -648,7 +649,10 @@ public class StubServer {
         int count = 0;
         JsonArray list = new JsonArray();
         Map<String, Map<String, String>> nights = new TreeMap<>();
-        for (Map<String, String> r : a.night) {
+        // The app uploads each segment on its own thread: a day's segments go out in start-time order.
+        List<Map<String, String>> records = new ArrayList<>(a.night);
+        records.sort(Comparator.comparing(r -> r.get("start_time")));
+        for (Map<String, String> r : records) {
             if (!dates.contains(r.get("date"))) {
                 continue;
             }

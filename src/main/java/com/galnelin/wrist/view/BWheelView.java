@@ -96,6 +96,8 @@ public class BWheelView extends View {
 			case MotionEvent.ACTION_DOWN:
 				downY = event.getY();
 				downItem = currentItem;
+				// A scrolling parent (the alarm screen's) leaves the drag to the wheel.
+				getParent().requestDisallowInterceptTouchEvent(true);
 				notifyScrollingStarted();
 				return true;
 			case MotionEvent.ACTION_MOVE:

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -24,13 +26,42 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
 
-/** The run screens, from the drawer's run item, with fixes and steps given through the shadows. */
-@Config(shadows = LegacyGpsShadow.class)
+/**
+ * The run screens, from the drawer's run item, with fixes and steps given through the shadows, on a
+ * 360x640 dp phone.
+ */
+@Config(shadows = LegacyGpsShadow.class, qualifiers = "w360dp-h640dp")
 public class RunTest extends AppTest {
+
+    private static final List<Integer> BUTTONS = Arrays.asList(R.id.btn_run_start, R.id.btn_run_back,
+            R.id.btn_run_end, R.id.btn_run_pause, R.id.btn_run_finish_back, R.id.btn_run_finish_ensure);
+
+    /** Of the run buttons, just these are shown. */
+    private static void shown(RunningActivity a, Integer... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : BUTTONS) {
+            assertEquals(a.getResources().getResourceEntryName(id), Arrays.asList(ids).contains(id), a.findViewById(id).isShown());
+        }
+    }
+
+    /** Taps a button as a user can: shown, with a size, inside the window. */
+    private static void tap(RunningActivity a, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = a.findViewById(id);
+        View window = a.getWindow().getDecorView();
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + button.getWidth() <= window.getWidth()
+                && at[1] + button.getHeight() <= window.getHeight());
+        button.performClick();
+    }
 
     private RunningActivity running(String phone) throws Exception {
         MainActivity main = logInThroughTheScreen(phone);
@@ -75,8 +106,11 @@ public class RunTest extends AppTest {
         RunningActivity running = running("13900000102");
         LegacyGpsShadow.seeSatellites(2);
         assertEquals(running.getString(R.string.textGPSDisable), text(running, R.id.tv_gps_use));
-        running.findViewById(R.id.btn_run_start).performClick();
+        assertTrue(running.findViewById(R.id.tv_gps_use).isShown());
+        shown(running, R.id.btn_run_start, R.id.btn_run_back);
+        tap(running, R.id.btn_run_start);
         assertEquals(running.getString(R.string.textGPSRetry), ShadowToast.getTextOfLatestToast());
+        shown(running, R.id.btn_run_start, R.id.btn_run_back);
     }
 
     @Test
@@ -85,7 +119,9 @@ public class RunTest extends AppTest {
         RunningActivity running = running("13900000103");
         LegacyGpsShadow.seeSatellites(9);
         running.onLocationChanged(fix(22.5400, 113.9900));
-        running.findViewById(R.id.btn_run_start).performClick();
+        shown(running, R.id.btn_run_start, R.id.btn_run_back);
+        tap(running, R.id.btn_run_start);
+        shown(running, R.id.btn_run_end, R.id.btn_run_pause);
         StepCounterService service = Robolectric.buildService(StepCounterService.class).create().get();
 
         SensorManager sensors = (SensorManager) running.getSystemService(Context.SENSOR_SERVICE);
@@ -100,8 +136,19 @@ public class RunTest extends AppTest {
         waitFor(() -> !account.coordinates.isEmpty());
         assertEquals("22.541", account.coordinates.get(0).get("lat"));
 
-        running.findViewById(R.id.btn_run_end).performClick();
-        running.findViewById(R.id.btn_run_finish_ensure).performClick();
+        tap(running, R.id.btn_run_pause);
+        shown(running, R.id.btn_run_start, R.id.btn_run_back);
+        assertEquals(running.getString(R.string.textContinue), text(running, R.id.btn_run_start));
+        tap(running, R.id.btn_run_start);
+        shown(running, R.id.btn_run_end, R.id.btn_run_pause);
+        tap(running, R.id.btn_run_end);
+        shown(running, R.id.btn_run_finish_back, R.id.btn_run_finish_ensure);
+        tap(running, R.id.btn_run_finish_back);
+        shown(running, R.id.btn_run_end, R.id.btn_run_pause);
+        tap(running, R.id.btn_run_end);
+        tap(running, R.id.btn_run_finish_ensure);
+        shown(running);
+        assertTrue(running.findViewById(R.id.tv_running_step_share).isShown());
         assertEquals("4", text(running, R.id.tv_running_step_share));
         waitFor(() -> !account.sport.isEmpty());
         Map<String, String> record = account.sport.get(0);

@@ -54,9 +54,10 @@ public class SleepScreensTest extends AppTest {
     private SleepNightActivity sleep(String phone, boolean withRecords) throws Exception {
         StubServer.Account a = server.addAccount(phone, ToolUtil.MD5("secret12"));
         if (withRecords) {
-            segment(a, "3", "01:00:00", "02:30:00", 5400);
+            // Uploaded one thread a segment, so out of order.
             segment(a, "2", "02:30:00", "05:00:00", 9000);
             segment(a, "1", "05:00:00", "05:20:00", 1200);
+            segment(a, "3", "01:00:00", "02:30:00", 5400);
         }
         MainActivity main = logInThroughTheScreen(phone);
         main.findViewById(R.id.menu_night_sleep).performClick();
