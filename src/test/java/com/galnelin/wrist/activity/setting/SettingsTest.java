@@ -1,14 +1,18 @@
 package com.galnelin.wrist.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.ToggleButton;
 
 import com.galnelin.wrist.AppTest;
 import com.galnelin.wrist.R;
@@ -26,6 +30,10 @@ public class SettingsTest extends AppTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static boolean dots(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getTransformationMethod() instanceof PasswordTransformationMethod;
     }
 
     private SettingActivity settings(String phone) throws Exception {
@@ -62,6 +70,7 @@ public class SettingsTest extends AppTest {
         type(reset, R.id.etPwd, "secret12");
         type(reset, R.id.etNewPwd, password);
         type(reset, R.id.etConfirmNewPwd, password);
+        assertTrue(dots(reset, R.id.etPwd) && dots(reset, R.id.etNewPwd) && dots(reset, R.id.etConfirmNewPwd));
         reset.findViewById(R.id.btnSubmit).performClick();
     }
 
@@ -152,6 +161,18 @@ public class SettingsTest extends AppTest {
         waitFor(() -> server.smsCode("13900000038") != null);
         type(bind, R.id.etMsg, server.smsCode("13900000038"));
         type(bind, R.id.etPassword, "secret12");
+        ToggleButton eye = bind.findViewById(R.id.tbPasswordEye);
+        EditText password = bind.findViewById(R.id.etPassword);
+        assertTrue(dots(bind, R.id.etPassword));
+        assertEquals("Show password", eye.getText().toString());
+        eye.performClick();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertFalse(dots(bind, R.id.etPassword));
+        assertEquals("Hide password", eye.getText().toString());
+        eye.performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+        assertTrue(dots(bind, R.id.etPassword));
+        assertEquals("Show password", eye.getText().toString());
         ((CheckBox) bind.findViewById(R.id.cbReadProtocol)).setChecked(true);
         bind.findViewById(R.id.btnBind).performClick();
 
