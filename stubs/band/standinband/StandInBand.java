@@ -68,7 +68,7 @@ public class StandInBand {
     private byte[] sportRecords = new byte[0];
     private byte[] sleepRecords = new byte[0];
     private int[] sportDate, sleepDate;
-    private volatile boolean advertising;
+    private volatile boolean advertising, dropNextWrite;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
@@ -96,6 +96,11 @@ public class StandInBand {
     public void switchOff() {
         advertising = false;
         link.shutdownNow();
+    }
+
+    /** The app's next write is lost on the link: the band takes nothing and the write fails. */
+    public void dropNextWrite() {
+        dropNextWrite = true;
     }
 
     public String getMac() {
@@ -203,7 +208,13 @@ public class StandInBand {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 byte[] packet = c.getValue().clone();
+                boolean lost = dropNextWrite;
+                dropNextWrite = false;
                 link.schedule(() -> {
+                    if (lost) {
+                        app.onCharacteristicWrite(g, c, BluetoothGatt.GATT_FAILURE);
+                        return;
+                    }
                     app.onCharacteristicWrite(g, c, status);
                     take(packet);
                 }, LINK_DELAY_MS, TimeUnit.MILLISECONDS);

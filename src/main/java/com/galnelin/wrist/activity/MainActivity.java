@@ -424,9 +424,8 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
                     getWristBand();
                     break;
                 case SPORT_DATA_RECEIVE:
-                    // A band update only reloads the list when the shown date is today. The year
-                    // is not compared.
-                    if (thisMonth == month && today == day) {
+                    // A band update only reloads the list when the shown date is today.
+                    if (thisMonth == month && today == day && year == Calendar.getInstance().get(Calendar.YEAR)) {
                         requestCurrentData();
                     }
                     break;
@@ -541,9 +540,9 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
         singleDistance = msg.getData().getInt("distance");
 
         // The band reports running totals, so only the rise since the last reading is added. For
-        // example, 120 then 150 adds 30. A reading not above the last one is taken as a count
-        // restarted from zero after a band reboot, so its whole value is added.
-        if (singleDataStep > getSendOldStep) {
+        // example, 120 then 150 adds 30, and 150 again adds nothing. A reading below the last one
+        // is taken as a count restarted from zero after a band reboot, so its whole value is added.
+        if (singleDataStep >= getSendOldStep) {
             addStep += singleDataStep - getSendOldStep;
             addCalory += singleCal - getOldCal;
             addDistance += singleDistance - getOldDis;
@@ -929,18 +928,20 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
                 public void run() {
                     System.out.println("开启线程额外检测2");
                     // The missing-key default "true" ends the loop, so it only runs while
-                    // bleConnected is stored as "false". It wakes every 40 s.
-                    while (sp.getValue("bleConnected", "true").equals("false")) {
+                    // bleConnected is stored as "false" and this screen lives. It wakes every 40 s.
+                    while (!isDestroyed() && sp.getValue("bleConnected", "true").equals("false")) {
                         try {
                             Thread.sleep(40 * 1000);
                             System.out.println("经过40s 启动额外检测连接情况!");
-                            // Once more than 80 s have passed since the search began, every wake
-                            // posts MOBILE_PASSOMETER, which releases the band connection.
-                            if (System.currentTimeMillis() - checkConnect > 80000) {
+                            // Once more than 80 s have passed since the search began, the wake
+                            // posts MOBILE_PASSOMETER, which releases the band connection and
+                            // counts with the phone, and the watcher ends.
+                            if (!isDestroyed() && System.currentTimeMillis() - checkConnect > 80000) {
                                 System.out.println("额外发起启动");
                                 Message msg = new Message();
                                 msg.what = MOBILE_PASSOMETER;
                                 handlerUI.sendMessage(msg);
+                                break;
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -986,7 +987,7 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
     private void nextAction() {
         if (!ToolUtil.isNetworkConnected(this)) {
             ToolUtil.showTip(this, getResources().getString(R.string.textNetworkDisconnect));
-        } else if (thisMonth == month && today < day + 1) {
+        } else if (thisMonth == month && year == Calendar.getInstance().get(Calendar.YEAR) && today < day + 1) {
             ToolUtil.showTip(this, getResources().getString(R.string.textToday));
         } else {
             day += 1;
@@ -1099,7 +1100,7 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
                     distance += (int) Double.parseDouble(distanceStr);
                     lists.add(jsonFInfo);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 

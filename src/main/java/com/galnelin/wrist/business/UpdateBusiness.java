@@ -1,5 +1,6 @@
 package com.galnelin.wrist.business;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -122,7 +123,10 @@ public class UpdateBusiness implements CommonHandler.OnReciveLisenter {
                         TipDialog.dismiss();
                     }
                 });
-                TipDialog.show();
+                // The activity may have been left while the reply was on its way.
+                if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
+                    TipDialog.show();
+                }
             }
         }
     }

@@ -198,16 +198,17 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
             int lenth = tmp.length;
             LogUtil.e("ble", "ble====writeApduToDevice(frame):lenth:" + lenth);
             if (lenth > 0) {
-                for (int i = 0; i < lenth; i++) {
-                    listOfFrameTemp.add(tmp[i]);
-                }
                 synchronized (listOfFrameTemp) {
+                    for (int i = 0; i < lenth; i++) {
+                        listOfFrameTemp.add(tmp[i]);
+                    }
                     LogUtil.e("ble", "listOfFrameTemp.size() :" + listOfFrameTemp.size());
                     // The queue is only empty when nothing is in flight, so its size equals the
                     // chunk count just added only then; in that case the first chunk is written
-                    // here. Otherwise afterDataSend is already draining the queue and will reach
+                    // here. So is the head when its last write was refused, for then no callback
+                    // comes. Otherwise afterDataSend is already draining the queue and will reach
                     // these chunks in order.
-                    if (listOfFrameTemp.size() == lenth) {
+                    if (listOfFrameTemp.size() == lenth || !isSendSuccess) {
                         isSendSuccess = csBtUtil.writeCharacteristic(mWriteCharacteristic, listOfFrameTemp.getFirst());
                         LogUtil.e("ble", "blesend:" + BytesUtil.bytesToHexString(listOfFrameTemp.getFirst()) + "发送结果：" + isSendSuccess);
                         LogUtil.e("ble", "ble发送第一条数据" + listOfFrameTemp.size());
@@ -734,6 +735,7 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
                 public void run() {
                     LogUtil.e("ble", "ble===============发送绑定指令");
                     boundSetting();
+                    mtimer.cancel(); // one task: the timer's thread ends with it
                 }
             };
             // The bind request is delayed by BLEDELAYTIME (200 ms) after the characteristics are
@@ -856,6 +858,13 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
                         isSendSuccess = csBtUtil.writeCharacteristic(mWriteCharacteristic, datatemp);
                         LogUtil.e("ble", "blesend:" + BytesUtil.bytesToHexString(listOfFrameTemp.getFirst()) + "发送结果：" + isSendSuccess);
                     }
+                }
+            }
+        } else {
+            // The head chunk was not taken: it goes out again.
+            synchronized (listOfFrameTemp) {
+                if (listOfFrameTemp.size() > 0) {
+                    isSendSuccess = csBtUtil.writeCharacteristic(mWriteCharacteristic, listOfFrameTemp.getFirst());
                 }
             }
         }

@@ -5,7 +5,7 @@ public class CommonParamInfo {
     public static final String SOILD_ADDR = "http://203.0.113.10/wfc/index.php?";
     public static final String SEV_ADDR = "/wfc/index.php?";
     /** The server's host; the system property wrist.server points the app at another one. */
-    public static final String SERVER_HOST = "http://203.0.113.50";
+    public static final String SERVER_HOST = "https://203.0.113.50";
 
     public static String serverAddr() {
         return System.getProperty("wrist.server", SERVER_HOST) + SEV_ADDR;

@@ -59,7 +59,7 @@ public class UpdateService extends Service {
 		}
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			updateDir = new File(Environment.getExternalStorageDirectory(), File.separator + "galnelin" + File.separator + "download" + File.separator);
+			updateDir = new File(getFilesDir(), "download");
 			FileUtil.deleteDirAllFile(updateDir);
 			updateFile = new File(updateDir.getPath(), "Mband.apk");
 		}
@@ -118,7 +118,7 @@ public class UpdateService extends Service {
 					
 					k = k + 2;
 					
-					int per = (int) (downLoadSize) * 100 / (int) (updateTotalSize);
+					int per = (int) (downLoadSize * 100 / updateTotalSize);
 					
 					showDownLoadProgress(per, downLoadSize,(int) updateTotalSize );
 				}
@@ -192,6 +192,10 @@ public class UpdateService extends Service {
 				if (downloadSize > 0) {
 					// 下载成功
 					updateHandler.sendMessage(message);
+				} else {
+					// 空文件: 下载失败
+					message.what = DOWNLOAD_FAIL;
+					updateHandler.sendMessage(message);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -218,6 +222,10 @@ public class UpdateService extends Service {
 				break;
 			case DOWNLOAD_SUCCEED:
 				AboutUsActivity.noDowned = false;
+				// The APK stays in the app's own files, where other apps can't change it; the
+				// installer may read it, and no one else may write it.
+				updateDir.setExecutable(true, false);
+				updateFile.setReadable(true, false);
 				Uri uri = Uri.fromFile(updateFile);
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,10 +49,11 @@ public class HeadLineBackView extends LinearLayout implements
         if (background != 0) {
             viewHolder.title.setTextColor(background);
         }
-        // A missing size reads as 0 and leaves the TextView's default size in place.
+        // A missing size reads as 0 and leaves the TextView's default size in place. getDimension
+        // gives pixels.
         float textSize = attributes.getDimension(1, 0);
         if(textSize != 0){
-            viewHolder.title.setTextSize(textSize);
+            viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         // The TypedArray must not be read after it is recycled, so this comes after the last read.
         attributes.recycle();

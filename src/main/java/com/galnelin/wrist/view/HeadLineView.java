@@ -127,7 +127,7 @@ public class HeadLineView extends LinearLayout implements View.OnClickListener{
 		viewHolder.leftImage.setPadding(dp(10), dp(15), dp(0), dp(15));
 		viewHolder.leftImage.setOnClickListener(this);
 		
-		viewHolder.title.setGravity(Gravity.LEFT);
+		viewHolder.leftTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		// Has no weight, so it takes only the width its text needs.
 		viewHolder.leftTitle.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		viewHolder.leftTitle.setTextSize(18);

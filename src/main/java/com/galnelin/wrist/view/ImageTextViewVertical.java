@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,8 +61,9 @@ public class ImageTextViewVertical extends LinearLayout {
 		if(bg != null) {
 			this.img.setBackground(bg);
 		}
-		float txtsize = arr.getDimension(0, 12);
-		this.txt.setTextSize(txtsize);
+		// In pixels; 12sp when absent.
+		float txtsize = arr.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
+		this.txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
 		// Absent weights fall back to 1 each, giving an even split.
 		img_weight = arr.getInt(6, 1);
 		txt_weight = arr.getInt(7, 1);
@@ -113,6 +115,8 @@ public class ImageTextViewVertical extends LinearLayout {
 	public void setWeight(int mWeight_img,int mWeight_txt) {
 		img_weight = mWeight_img;
 		txt_weight = mWeight_txt;
+		img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, img_weight));
+		txt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, txt_weight));
 		postInvalidate();
 	}
 	

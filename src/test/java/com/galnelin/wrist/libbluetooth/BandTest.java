@@ -185,6 +185,9 @@ public class BandTest extends AppTest {
                     throw new AssertionError(e);
                 }
             });
+            if (i == 0) {
+                band.dropNextWrite(); // the ringing's frame fails once and goes again
+            }
             shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE))
                     .setCallState(states[i], "13800001111");
             main.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
@@ -192,6 +195,20 @@ public class BandTest extends AppTest {
             int code = i + 1;
             waitFor(() -> got(band, 0x04, code));
         }
+    }
+
+    @Test
+    public void theLinkDroppingWhileTheSearchScreenIsOpenIsShownThere() throws Exception {
+        band = StandInBand.switchOn("C0:FF:EE:00:00:09");
+        MainActivity main = connected("13900000080", "C0:FF:EE:00:00:09");
+        MyWristBandActivity wristband = myWristband(main);
+        wristband.findViewById(R.id.reSearchMband).performClick();
+        SearchMBandActivity search = next(wristband, SearchMBandActivity.class);
+        BleUtil.getInstance(main).disconnectBluetooth();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(search.getString(R.string.textWristbandDisconnect),
+                ((TextView) search.findViewById(R.id.tvBoundBle)).getText().toString());
+        assertTrue(search.findViewById(R.id.ivSearch).isEnabled());
     }
 
     @Test

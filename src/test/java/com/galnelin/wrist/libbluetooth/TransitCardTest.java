@@ -2,9 +2,13 @@ package com.galnelin.wrist.libbluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.galnelin.wrist.libbluetooth.model.bt.BeijingBt;
+import com.galnelin.wrist.libbluetooth.model.bt.HeBeiBt;
 import com.galnelin.wrist.libbluetooth.model.bt.Iso7816Bt;
 import com.galnelin.wrist.libbluetooth.model.bt.JiLinBt;
 import com.galnelin.wrist.libbluetooth.model.bt.PbocCarBt;
@@ -67,5 +71,24 @@ public class TransitCardTest {
         PbocCarBt.loadCard(OK);
         PbocCarBt.loadCard(cardInfo("2200123456789012", "20991231"));
         assertEquals(JiLinBt.class, PbocCarBt.getCardInstance().getClass());
+    }
+
+    @Test
+    public void aCardTheJilinParsersDoNotTakeGoesToTheHebeiParser() {
+        byte[] failed = {0x6A, (byte) 0x82};
+        PbocCarBt.loadCard(null);
+        PbocCarBt.loadCard(OK);
+        PbocCarBt.loadCard(cardInfo("2200123456789012", "20991231"));
+        PbocCarBt.loadCard(failed);
+        assertNotSame(PbocCarBt.BLE_UNKONWNCARD, PbocCarBt.loadCard(failed));
+        assertEquals(HeBeiBt.class, PbocCarBt.getCardInstance().getClass());
+    }
+
+    @Test
+    public void tagsMatchTheirOwnBytesAndListsKeepTheirLastShortElement() {
+        Iso7816Bt.BerT tag = new Iso7816Bt.BerT((short) 0x9F36);
+        assertTrue(tag.match((short) 0x9F36));
+        assertFalse(tag.match(new byte[]{0x00, (byte) 0x9F}, 1));
+        assertEquals(2, Iso7816Bt.BerTLV.readList(new byte[]{0x4F, 0x02, 0x0A, 0x0B, 0x50, 0x01, 0x0C}).size());
     }
 }

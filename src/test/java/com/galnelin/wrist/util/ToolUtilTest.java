@@ -58,6 +58,9 @@ public class ToolUtilTest extends AppTest {
 
         List<StepInfo> kept = NightDBUtil.getInstance(RuntimeEnvironment.getApplication()).findAccount();
         assertEquals(4, kept.size());
+        StepInfo byId = NightDBUtil.getInstance(RuntimeEnvironment.getApplication()).findAccountById(kept.get(0).getId());
+        assertEquals(kept.get(0).getType(), byId.getType());
+        assertEquals(kept.get(0).getWake(), byId.getWake());
         waitFor(() -> account.night.size() == 4);
         Map<String, String> deep = account.night.stream()
                 .filter(r -> r.get("start_time").equals("2016-03-02 08:34:00")).findFirst().get();

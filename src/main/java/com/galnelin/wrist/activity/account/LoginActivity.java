@@ -67,7 +67,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                     if (password.isEmpty()) {
                         ToolUtil.showTip(this, getString(R.string.PersonalAccountpwdTip7));
                     } else {
-                        jsonUtil.login(phone, password);
+                        jsonUtil.login(phone, ToolUtil.MD5(password));
                     }
                 }
                 break;

@@ -12,7 +12,7 @@ import com.galnelin.wrist.util.ToolUtil;
 import com.galnelin.wrist.util.thread.JsonUtil;
 
 /**
- * The last step of sign-up: the nickname, then a login with the phone and password stored at
+ * The last step of sign-up: the nickname, then a login with the phone and password MD5 stored at
  * register; JsonUtil then sends the profile (userSet) and opens MainActivity.
  */
 public class NicknameActivity extends Activity {

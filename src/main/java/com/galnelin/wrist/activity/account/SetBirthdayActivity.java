@@ -118,8 +118,8 @@ public class SetBirthdayActivity extends TitleCommonActivity {
 		month.addScrollingListener(scrollListener);
 
 		day = (BWheelView) datepickerView.findViewById(R.id.day);
-		// The day range is first sized for today's month. It is resized after each finished scroll
-		// to match the picked year and month.
+		// The day range is first sized for today's month, or the stored birthday's below. It is
+		// resized after each finished scroll to match the picked year and month.
 		initDay(curYear, curMonth);
 		day.setLabel(srcDay);
 		day.setCyclic(true);
@@ -130,6 +130,7 @@ public class SetBirthdayActivity extends TitleCommonActivity {
 			curYear = Integer.parseInt(this.birthday_year);
 			curMonth = Integer.parseInt(this.birthday_month);
 			curDate = Integer.parseInt(this.birthday_day);
+			initDay(curYear, curMonth); // the stored month's days
 			year.setCurrentItem(curYear - 1900);
 			month.setCurrentItem(curMonth - 1);
 			day.setCurrentItem(curDate - 1);// 初始化时间
@@ -228,15 +229,15 @@ public class SetBirthdayActivity extends TitleCommonActivity {
 	}
 
 	/**
-	 * Days in the given month, 1 to 12. February gets 29 whenever year % 4 == 0, e.g. 2016 -> 29
-	 * and 2015 -> 28. Any month number not listed gets 30.
+	 * Days in the given month, 1 to 12. February gets 29 in leap years, e.g. 2016 -> 29, and 2015
+	 * and 1900 -> 28. Any month number not listed gets 30.
 	 */
 	private int getDay(int year, int month) {
 		int day = 30;
 		boolean flag = false;
 		switch (year % 4) {
 			case 0:
-				flag = true;
+				flag = year % 100 != 0 || year % 400 == 0;
 				break;
 			default:
 				flag = false;

@@ -84,6 +84,16 @@ public class CountdownActivity extends Activity {
 		tvCountDown = (TextView) findViewById(R.id.tv_count_down);
 		handler.post(runnable);
 	}
+
+	/**
+	 * Left before the end (back): the count and the run screen it leads to stop here.
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		uiHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	/**
 	 * 跳入跑步界面

@@ -108,6 +108,8 @@ public class PrepareRunActivity extends CommonActivity implements HeadLineStatis
 			imgbtnRun.setImageDrawable(getResources().getDrawable(R.mipmap.icon_run_btn2));
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			imgbtnRun.setImageDrawable(getResources().getDrawable(R.mipmap.icon_run_btn));
 			break;
 		default:
 			break;

@@ -551,7 +551,9 @@ public class RunningActivity extends TitleCommonActivity implements LocationSour
         startStepCounterService();
         drawStatus = false;
         isStart = true;
-        runTime = ToolUtil.getCurrentDateHM(); // 记录运动开始时间
+        if (runTime == null) { // a continued run keeps its start
+            runTime = ToolUtil.getCurrentDateHM(); // 记录运动开始时间
+        }
         // oneDrawStatus becomes true once a line has been drawn and is reset when a run is
         // finished. A resumed run therefore keeps its code, and only a new run gets a fresh one.
         if(!oneDrawStatus) { // 第一次跑步的时候，生成一个随机码
@@ -801,6 +803,10 @@ public class RunningActivity extends TitleCommonActivity implements LocationSour
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        // No forecast for today: the weather stays as it was shown.
+        if (hTemp == null || lTemp == null) {
+            return;
         }
 
         //然后通过一个函数来回调这个handler

@@ -1,5 +1,6 @@
 package com.galnelin.wrist.activity.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -66,7 +67,12 @@ public class AboutUsActivity extends TitleCommonActivity {
 				Intent data=new Intent(Intent.ACTION_SENDTO);
 				data.setData(Uri.parse("mailto:"+"support@mail.example"));  
 				data.putExtra(Intent.EXTRA_SUBJECT, "示例应用客服反馈");
-				startActivity(data);
+				try {
+					startActivity(data);
+				} catch (ActivityNotFoundException e) {
+					// 没有邮件应用
+					e.printStackTrace();
+				}
 			}
 		});
 		

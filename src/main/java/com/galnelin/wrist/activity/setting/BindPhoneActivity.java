@@ -20,7 +20,6 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.galnelin.wrist.R;
-import com.galnelin.wrist.activity.account.GenderActivity;
 import com.galnelin.wrist.util.NetWorkUtil;
 import com.galnelin.wrist.util.SPrefUtil;
 import com.galnelin.wrist.util.ToolUtil;
@@ -60,7 +59,7 @@ public class BindPhoneActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (tbPasswordEye.isChecked()) {
-					etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -168,13 +167,8 @@ public class BindPhoneActivity extends Activity {
 						
 						if (ToolUtil.checkPassword(
 								BindPhoneActivity.this, password)) {
-							sp.setValue("username",phone);
-							sp.setValue("password",password);
-							Intent intent = new Intent(BindPhoneActivity.this,GenderActivity.class);
-							startActivity(intent);
-							overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
-							finish();
-							// 绑定手机
+							// 绑定手机: the phone and password are stored, and the profile steps
+							// open, once the server has bound them (JsonUtil)
 							new JsonUtil(BindPhoneActivity.this)
 							.bindMobile(phone,
 									password,

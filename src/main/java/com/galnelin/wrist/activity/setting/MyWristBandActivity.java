@@ -31,7 +31,8 @@ public class MyWristBandActivity extends TitleCommonActivity implements HeadLine
     private SPrefUtil sp;
     private String deviceAddress, synchronousUpdate, phoneRemind;
     /**
-     * Points at the most recently created instance; it is assigned in onCreate.
+     * Points at the most recently created instance; it is assigned in onCreate and cleared when
+     * that instance is destroyed.
      */
     public static MyWristBandActivity instance = null;
 
@@ -156,4 +157,11 @@ public class MyWristBandActivity extends TitleCommonActivity implements HeadLine
     public void RightButtonClick(HeadLineView hlv, View view) {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -283,7 +283,7 @@ public class SearchMBandActivity extends TitleCommonActivity implements BleUtil.
                 break;
             case 2://绑定失败
                 tvBoundBle.setText(getResources().getString(R.string.textBindFail));
-                animation.cancel();
+                if (animation != null) animation.cancel(); // none while no search or bind ran here
                 sp.setValue("bleConnected", "false");
                 // Failure and disconnect both re-enable the search button that onCreate disables
                 // while connected.
@@ -291,7 +291,7 @@ public class SearchMBandActivity extends TitleCommonActivity implements BleUtil.
                 break;
             case 3://绑定后连接断开
                 tvBoundBle.setText(getResources().getString(R.string.textWristbandDisconnect));
-                animation.cancel();
+                if (animation != null) animation.cancel();
                 sp.setValue("bleConnected", "false");
                 ivSearch.setEnabled(true);
                 break;

@@ -36,6 +36,8 @@ public class CommonHandler extends Handler {
                         }
                     }
                 },COMMON_SLEEP_TIME);
+            } else if (lisenter != null) {
+                lisenter.err(context.getString(R.string.err404),404);
             }
             isHandlerExit = true;
             return;

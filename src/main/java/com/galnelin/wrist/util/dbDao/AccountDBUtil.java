@@ -63,8 +63,8 @@ public class AccountDBUtil {
 		values.put("birthday", ai.getBirthday());
 		values.put("head_url", ai.getHeadUrl());
 
-		mDBUtil.insert(TABLE_NAME, values);
-		return 0;
+		// -1 when SQLite rejects the row, as insert returns it
+		return mDBUtil.insert(TABLE_NAME, values) == -1 ? -1 : 0;
 	}
 
 	public int removeAccount(AccountInfo ai) {

@@ -118,7 +118,7 @@ public class NightDBUtil {
             StepInfo ai = null;
             SQLiteDatabase db = mDBUtil.getWritableDatabase();
             String sql = "select * from " + TABLE_NAME + " where id=?";
-            // Indexes 0 to 3 follow the column order in CREATE_TABLE_ACCOUNT. No match leaves
+            // Indexes 0 to 5 follow the column order in CREATE_TABLE_ACCOUNT. No match leaves
             // null.
             Cursor c = db.rawQuery(sql, new String[] { "" + id });
             while (c.moveToNext()) {
@@ -127,6 +127,8 @@ public class NightDBUtil {
                 ai.setBegin(c.getString(1));
                 ai.setEnd(c.getString(2));
                 ai.setTime(c.getString(3));
+                ai.setWake(c.getString(4));
+                ai.setType(c.getString(5));
             }
             c.close();
             db.close();

@@ -103,12 +103,16 @@ public class JsonRunnable implements Runnable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				LogUtil.e(TAG, "its not a json data");
+				if (mHandler != null)
+					mHandler.sendEmptyMessage(404);
 				return;
 			}
 			JsonFCommonInfo jsonInfo = gson.fromJson(builder.toString(),
 					JsonFCommonInfo.class);
 			if (jsonInfo == null) {
 				Log.e(TAG, "get recive error --> receive json is null! ");
+				if (mHandler != null)
+					mHandler.sendEmptyMessage(404);
 				return;
 			}
 			if (mHandler != null) {
@@ -131,6 +135,8 @@ public class JsonRunnable implements Runnable {
 			e.printStackTrace();
 			if (mHandler != null)
 				mHandler.sendEmptyMessage(404);
+		} finally {
+			Hclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -162,6 +168,8 @@ public class JsonRunnable implements Runnable {
 					JsonFCommonInfo.class);
 			if (jsonInfo == null) {
 				Log.e(TAG, "get recive error --> receive json is null! ");
+				if (mHandler != null)
+					mHandler.sendEmptyMessage(404);
 			} else {
 				if (mHandler != null) {
 					Message msg = new Message();
@@ -178,10 +186,13 @@ public class JsonRunnable implements Runnable {
 			e.printStackTrace();
 			if (mHandler != null)
 				mHandler.sendEmptyMessage(404);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
+			// RuntimeException: a body that is not JSON
 			e.printStackTrace();
 			if (mHandler != null)
 				mHandler.sendEmptyMessage(404);
+		} finally {
+			Hclient.getConnectionManager().shutdown();
 		}
 	}
 }

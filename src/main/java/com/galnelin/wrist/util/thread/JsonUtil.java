@@ -124,7 +124,7 @@ public class JsonUtil {
 	public void register(String phone, String password, String verify) {
 		this.phone = phone;
 		sp.setValue("username", phone);
-		sp.setValue("password", password);
+		sp.setValue("password", ToolUtil.MD5(password));
 		JsonInfo jRegisterInfo = new JsonInfo();
 		jRegisterInfo.setPassword(ToolUtil.MD5(password));
 		jRegisterInfo.setUsername(phone);
@@ -170,7 +170,7 @@ public class JsonUtil {
 	 * @param phone
 	 *            注册手机号
 	 * @param password
-	 *            密码
+	 *            密码 (its MD5, as register and bind phone store it)
 	 * 
 	 * **/
 	public void login(String phone, String password) {
@@ -178,7 +178,7 @@ public class JsonUtil {
 		this.password = password;
 		JsonInfo jLogInfo = new JsonInfo();
 		jLogInfo.setUsername(phone);
-		jLogInfo.setPassword(ToolUtil.MD5(password));
+		jLogInfo.setPassword(password);
 		JsonHandler loghandler = new JsonHandler(activity, false);
 		loghandler.setOnReciveLisenter(new JsonRecive());
 		ThreadUtil.executeThread(new JsonPostRunnable(activity, loghandler,
@@ -604,7 +604,11 @@ public class JsonUtil {
 							activity.overridePendingTransition(R.anim.slide_right_in,R.anim.slide_right_out);
 						}
 				}else if (activity.getClass() == BindPhoneActivity.class) {
+							sp.setValue("username", phone);
+							sp.setValue("password", ToolUtil.MD5(password));
 							Toast.makeText(activity, activity.getString(R.string.textBindSuccess), Toast.LENGTH_SHORT).show();
+							activity.startActivity(new Intent(activity, GenderActivity.class));
+							activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 							activity.finish();
 				}else if(activity.getClass() == UnbindMBandActivity.class){
 					sp.setValue("deviceAddress", "");
@@ -655,15 +659,15 @@ public class JsonUtil {
 			Platform qq = ShareSDK.getPlatform(activity, QQ.NAME);
 			/* 新浪微博登陆 */
 			Platform sina = ShareSDK.getPlatform(activity, SinaWeibo.NAME);
-			// 按当前绑定类型清除第三方账号
+			// 按当前绑定类型清除第三方账号; with no bind started, 800029 is Weibo's (below)
 			if (code == 800029) {
-				if(reg_type.equals("1")){
+				if("1".equals(reg_type)){
 					sp.setValue("wx_openid", "");
 					weixin.removeAccount();
-				}else if(reg_type.equals("2")){
+				}else if("2".equals(reg_type)){
 				    sp.setValue("qq_openid", "");
 					qq.removeAccount();
-				}else if(reg_type.equals("3")){
+				}else if("3".equals(reg_type)){
 					sp.setValue("sina_openid", "");
 					sina.removeAccount();
 				}
@@ -679,7 +683,7 @@ public class JsonUtil {
 				qq.removeAccount();
 			}
 			//SINA
-			if(code == 800029){
+			if(code == 800029 && reg_type == null){
 				sp.setValue("sina_openid", "");
 				sina.removeAccount();
 			}
@@ -865,6 +869,8 @@ public class JsonUtil {
 	 * 绑定手机号
 	 * **/
 	public void bindMobile(String username,String password, String verify){
+		this.phone = username;
+		this.password = password;
 		token = sp.getValue("token", "");
 		JsonInfo jsonTrasnData = new JsonInfo();
 		jsonTrasnData.setUsername(username);

@@ -86,8 +86,11 @@ public class MultiDownloadThread extends Thread {
 			// 创建一个随机访问文件流
 			RandomAccessFile accessFile = new RandomAccessFile(saveFile, "rwd");
 			// 设置文件大小为下载文件长度
-			accessFile.setLength(fileSize);
-			accessFile.close();
+			try {
+				accessFile.setLength(fileSize);
+			} finally {
+				accessFile.close();
+			}
 			sendMsg(1);
 			showDownLoadProgress();
 			// 为每个线程分配下载块，blockSize用来界定每个线程的下载指定块
@@ -140,6 +143,9 @@ public class MultiDownloadThread extends Thread {
 		} catch (Exception e) {
 			Log.e(TAG, "multi file error  Exception  " + e.getMessage());
 			e.printStackTrace();
+			// 下载失败: the progress goes, and the handler hears -1
+			cancelDownLoadProgress();
+			sendMsg(-1);
 		}
 
 		super.run();

@@ -15,6 +15,7 @@ import com.galnelin.wrist.AppTest;
 import com.galnelin.wrist.R;
 import com.galnelin.wrist.activity.MainActivity;
 import com.galnelin.wrist.util.SPrefUtil;
+import com.galnelin.wrist.view.BWheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +68,19 @@ public class AccountInfoTest extends AppTest {
 
         waitFor(() -> server.account("13900000044").gender.equals("1"));
         assertEquals("Female", ((TextView) info.findViewById(R.id.tvGender)).getText().toString());
+    }
+
+    @Test
+    public void theBirthdayPickerStartsOnTheStoredDayOfItsMonth() throws Exception {
+        server.addAccount("13900000045", com.galnelin.wrist.util.ToolUtil.MD5("secret12")).birthday = "2000-02-29";
+        MainActivity main = logInThroughTheScreen("13900000045");
+        main.findViewById(R.id.linBackGround).performClick();
+        AccountInfoActivity info = next(main, AccountInfoActivity.class);
+        info.findViewById(R.id.reBirthday).performClick();
+        SetBirthdayActivity set = next(info, SetBirthdayActivity.class);
+        BWheelView day = set.findViewById(R.id.day);
+        assertEquals(29, day.getAdapter().getItemsCount());
+        assertEquals(28, day.getCurrentItem());
     }
 
     @Test

@@ -54,4 +54,16 @@ public class LoginActivityTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", SPrefUtil.getInstance(activity).getValue("token", ""));
     }
+
+    @Test
+    public void aReplyThatIsNotJsonSaysTheNetworkFailed() throws Exception {
+        server.addAccount("13900000003", ToolUtil.MD5("secret12"));
+        // This address's replies are the server's privacy page, not JSON.
+        System.setProperty("wrist.server", server.address() + "/?r=user/user_privacy_protocol&");
+        LoginActivity activity = logIn("13900000003", "secret12");
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.err404), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }

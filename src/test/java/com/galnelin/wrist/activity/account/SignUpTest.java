@@ -45,6 +45,7 @@ public class SignUpTest extends AppTest {
         RegisterActivity register = registerWithCode("13900000021", true);
 
         GenderActivity gender = next(register, GenderActivity.class);
+        assertEquals(ToolUtil.MD5("secret12"), SPrefUtil.getInstance(gender).getValue("password", ""));
         ((RadioButton) gender.findViewById(R.id.rbGirl)).setChecked(true);
         gender.findViewById(R.id.btnNextStep).performClick();
 

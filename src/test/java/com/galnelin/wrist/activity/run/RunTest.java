@@ -1,14 +1,17 @@
 package com.galnelin.wrist.activity.run;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,11 +24,15 @@ import com.galnelin.wrist.util.ToolUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -63,12 +70,18 @@ public class RunTest extends AppTest {
         button.performClick();
     }
 
-    private RunningActivity running(String phone) throws Exception {
+    /** Logs in, opens the run from the drawer and taps its button, which starts the countdown. */
+    private PrepareRunActivity tapRun(String phone) throws Exception {
         MainActivity main = logInThroughTheScreen(phone);
         main.findViewById(R.id.menu_run).performClick();
         PrepareRunActivity prepare = next(main, PrepareRunActivity.class);
         assertTrue(prepare.findViewById(R.id.imgbtn_run).getHeight() > 0);
         prepare.findViewById(R.id.imgbtn_run).performClick();
+        return prepare;
+    }
+
+    private RunningActivity running(String phone) throws Exception {
+        PrepareRunActivity prepare = tapRun(phone);
         CountdownActivity countdown = next(prepare, CountdownActivity.class);
         TextView count = (TextView) countdown.findViewById(R.id.tv_count_down);
         waitFor(() -> count.getText().toString().equals("GO!"));
@@ -102,6 +115,32 @@ public class RunTest extends AppTest {
     }
 
     @Test
+    public void aCityWithNoForecastLeavesTheWeatherAsItWas() throws Exception {
+        RunningActivity running = running("13900000104");
+        String shown = text(running, R.id.tv_current_tem);
+        AMapLocation fix = fix(39.90, 116.40);
+        fix.setCity("Atlantis市");
+        running.onLocationChanged(fix);
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(shown, text(running, R.id.tv_current_tem));
+    }
+
+    @Test
+    public void leavingTheCountdownStartsNoRun() throws Exception {
+        PrepareRunActivity prepare = tapRun("13900000105");
+        Intent intent = started(prepare, i -> CountdownActivity.class.getName().equals(i.getComponent().getClassName()));
+        ActivityController<CountdownActivity> countdown = Robolectric.buildActivity(CountdownActivity.class, intent).setup();
+        countdown.get().finish();
+        countdown.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        for (Intent i = shadowOf(prepare.getApplication()).getNextStartedActivity(); i != null;
+             i = shadowOf(prepare.getApplication()).getNextStartedActivity()) {
+            assertFalse(RunningActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
     public void aWeakGpsSignalRefusesTheStart() throws Exception {
         RunningActivity running = running("13900000102");
         LegacyGpsShadow.seeSatellites(2);
@@ -123,6 +162,10 @@ public class RunTest extends AppTest {
         tap(running, R.id.btn_run_start);
         shown(running, R.id.btn_run_end, R.id.btn_run_pause);
         StepCounterService service = Robolectric.buildService(StepCounterService.class).create().get();
+        // The run keeps the CPU awake, not the screen.
+        Field flags = PowerManager.WakeLock.class.getDeclaredField("mFlags");
+        flags.setAccessible(true);
+        assertEquals(PowerManager.PARTIAL_WAKE_LOCK, flags.getInt(ShadowPowerManager.getLatestWakeLock()));
 
         SensorManager sensors = (SensorManager) running.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

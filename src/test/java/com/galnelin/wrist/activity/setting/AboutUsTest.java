@@ -2,6 +2,8 @@ package com.galnelin.wrist.activity.setting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +14,7 @@ import com.galnelin.wrist.AppTest;
 import com.galnelin.wrist.R;
 import com.galnelin.wrist.activity.MainActivity;
 import com.galnelin.wrist.service.UpdateService;
+import com.galnelin.wrist.util.SPrefUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,8 +60,21 @@ public class AboutUsTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
         started(about, i -> "application/vnd.android.package-archive".equals(i.getType()));
-        File saved = new File(Environment.getExternalStorageDirectory(), "galnelin/download/Mband.apk");
+        File saved = new File(about.getFilesDir(), "download/Mband.apk");
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "galnelin/download/Mband.apk").exists());
+        server.setNewVersion(null, null, null, null);
+    }
+
+    @Test
+    public void aReplyAfterTheScreenWasLeftShowsNoDialog() throws Exception {
+        AboutUsActivity about = aboutUs("13900000054");
+        server.setNewVersion("1.1", "Faster sync", "1", "a newer app".getBytes());
+        about.findViewById(R.id.settingAboutUsTip).performClick();
+        about.finish();
+        SPrefUtil sp = SPrefUtil.getInstance(about);
+        waitFor(() -> "true".equals(sp.getValue("isUpdate", "")));
+        assertNull(ShadowDialog.getLatestDialog());
         server.setNewVersion(null, null, null, null);
     }
 
@@ -69,5 +85,10 @@ public class AboutUsTest extends AppTest {
         assertEquals("mailto:support@mail.example", started(about, i -> Intent.ACTION_SENDTO.equals(i.getAction())).getDataString());
         about.findViewById(R.id.linCustomServiceNum).performClick();
         assertEquals("tel:4000000000", started(about, i -> Intent.ACTION_DIAL.equals(i.getAction())).getDataString());
+
+        // With no mail app, the tap leaves the screen as it is.
+        shadowOf(about.getApplication()).checkActivities(true);
+        about.findViewById(R.id.linCustomServiceEmail).performClick();
+        assertFalse(about.isFinishing());
     }
 }

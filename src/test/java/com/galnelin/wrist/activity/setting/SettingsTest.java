@@ -159,14 +159,14 @@ public class SettingsTest extends AppTest {
         type(bind, R.id.etPhoneNumber, "13900000038");
         bind.findViewById(R.id.btVerificationCode).performClick();
         waitFor(() -> server.smsCode("13900000038") != null);
-        type(bind, R.id.etMsg, server.smsCode("13900000038"));
+        type(bind, R.id.etMsg, "000000x");
         type(bind, R.id.etPassword, "secret12");
         ToggleButton eye = bind.findViewById(R.id.tbPasswordEye);
         EditText password = bind.findViewById(R.id.etPassword);
         assertTrue(dots(bind, R.id.etPassword));
         assertEquals("Show password", eye.getText().toString());
         eye.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         assertFalse(dots(bind, R.id.etPassword));
         assertEquals("Hide password", eye.getText().toString());
         eye.performClick();
@@ -174,11 +174,19 @@ public class SettingsTest extends AppTest {
         assertTrue(dots(bind, R.id.etPassword));
         assertEquals("Show password", eye.getText().toString());
         ((CheckBox) bind.findViewById(R.id.cbReadProtocol)).setChecked(true);
+        // A wrong code: the server's word, and the user stays to correct it.
+        ShadowToast.reset();
         bind.findViewById(R.id.btnBind).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("The SMS code is wrong", ShadowToast.getTextOfLatestToast());
+        assertFalse(bind.isFinishing());
+        assertEquals("", SPrefUtil.getInstance(bind).getValue("password", ""));
 
+        type(bind, R.id.etMsg, server.smsCode("13900000038"));
+        bind.findViewById(R.id.btnBind).performClick();
         next(bind, com.galnelin.wrist.activity.account.GenderActivity.class);
-        waitFor(() -> server.account("13900000038") != null);
         assertEquals(ToolUtil.MD5("secret12"), server.account("13900000038").password);
+        assertEquals(ToolUtil.MD5("secret12"), SPrefUtil.getInstance(bind).getValue("password", ""));
         assertTrue(server.account("13900000038").openids[2].startsWith("sinaweibo-"));
     }
 }

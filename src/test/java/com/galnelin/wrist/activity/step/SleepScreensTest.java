@@ -106,6 +106,30 @@ public class SleepScreensTest extends AppTest {
                 && text(stats, R.id.tv_night_month_sleep_time).equals("4h 0m"));
     }
 
+    /** The shown tab's wake count once its previous button has led to a period with no records. */
+    private static String wakeOfThePeriodBefore(SleepDayChartActivity stats, int time, int wake, int previous)
+            throws Exception {
+        waitFor(() -> stats.findViewById(time) != null && text(stats, time).equals("4h 0m"));
+        stats.findViewById(previous).performClick();
+        waitFor(() -> text(stats, time).equals("0h 0m"));
+        return text(stats, wake);
+    }
+
+    @Test
+    public void aDayWeekOrMonthWithoutRecordsCountsNoWaking() throws Exception {
+        SleepNightActivity night = sleep("13900000095", true);
+        night.findViewById(R.id.layout_step_mode_night_statistics).performClick();
+        SleepDayChartActivity stats = next(night, SleepDayChartActivity.class);
+        String none = "0" + stats.getString(R.string.textTiem);
+        assertEquals(none, wakeOfThePeriodBefore(stats, R.id.tv_night_sleep_time, R.id.tv_night_wake, R.id.btn_previous_night));
+        stats.findViewById(R.id.layout_step_sleep_chart_week).performClick();
+        assertEquals(none, wakeOfThePeriodBefore(stats, R.id.tv_night_week_sleep_time, R.id.tv_night_week_wake,
+                R.id.night_btn_previous_week));
+        stats.findViewById(R.id.layout_step_sleep_chart_month).performClick();
+        assertEquals(none, wakeOfThePeriodBefore(stats, R.id.tv_night_month_sleep_time, R.id.tv_night_month_wake,
+                R.id.night_btn_previous_month));
+    }
+
     @Test
     public void theStepScreenOffersOneSavedPictureAndTheSleepScreenSharesAfterIt() throws Exception {
         new File(ToolUtil.path).delete();

@@ -42,6 +42,8 @@ public class StepCounterService extends Service {
     private StepDetector detector;  
     private PowerManager mPowerManager;  
     private PowerManager.WakeLock mWakeLock;
+    /** Ends this instance's sender at onDestroy; a recreated service starts its own. */
+    private volatile boolean destroyed;
     
     private String token;
     private SPrefUtil sp;
@@ -78,9 +80,7 @@ public class StepCounterService extends Service {
         
         //保持CPU不休眠
         mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        mWakeLock = mPowerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP  
-                | 
-                PowerManager.SCREEN_DIM_WAKE_LOCK,  
+        mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,  
                  "S");  
         mWakeLock.acquire();  
         
@@ -95,7 +95,7 @@ public class StepCounterService extends Service {
 	public class sendCoordinateToServer implements Runnable{
 		@Override
 		public void run() {
-			while(sp.getValue("runActivity", "false").equals("true"))
+			while(!destroyed && sp.getValue("runActivity", "false").equals("true"))
 			{	
 				// Coordinates go out once the run has drawn its line.
 				if (RunningActivity.oneDrawStatus)
@@ -204,6 +204,8 @@ public class StepCounterService extends Service {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				Hclient.getConnectionManager().shutdown();
 			}
 
 			return;
@@ -215,6 +217,7 @@ public class StepCounterService extends Service {
 	public void onDestroy() {		
 		super.onDestroy();
 		FLAG = false;
+		destroyed = true;
 		if(detector != null){
 			mSensorManager.unregisterListener(detector);
             System.out.println("stepCounter service detector unregister !");

@@ -21,6 +21,7 @@ import com.galnelin.wrist.util.ToolUtil;
 import com.galnelin.wrist.util.thread.JsonUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -182,10 +183,10 @@ public class StepDayStatisticsFragment extends Fragment
 		if (!ToolUtil.isNetworkConnected(mActivity)) {
 			ToolUtil.showTip(mActivity, mActivity.getResources().getString(R.string.textNetworkDisconnect));
 		} else {
-			// Going forward is blocked only when the shown month equals thisMonth and the next day
-			// would pass today. For example, with today = 15, showing the 15th gives 15 < 16, so
-			// the toast is shown instead. Showing the 14th moves to the 15th.
-			if (thisMonth != month || !(today < day + 1)) {
+			// Going forward is blocked only when the shown month equals thisMonth of this year and
+			// the next day would pass today. For example, with today = 15, showing the 15th gives
+			// 15 < 16, so the toast is shown instead. Showing the 14th moves to the 15th.
+			if (thisMonth != month || year != Calendar.getInstance().get(Calendar.YEAR) || !(today < day + 1)) {
 				day = day + 1;
 				int days = ToolUtil.getDaysOfMonth(year, month);
 				// If day is past the month's length, it wraps to day 1 of the next month. For
@@ -316,7 +317,7 @@ public class StepDayStatisticsFragment extends Fragment
 						listData.add(payInfoUtil);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

@@ -275,7 +275,7 @@ public class StepMonthStatisticsFragment extends Fragment
 
 					listData.add(payInfoUtil);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

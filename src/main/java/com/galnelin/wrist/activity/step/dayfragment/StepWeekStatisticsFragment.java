@@ -21,6 +21,7 @@ import com.galnelin.wrist.util.ToolUtil;
 import com.galnelin.wrist.util.thread.JsonUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -143,6 +144,7 @@ public class StepWeekStatisticsFragment extends Fragment implements JsonUtil.Get
                     year -= 1;
                 }
                 weekNum = ToolUtil.weekOfMonth(ToolUtil.getFormatDataOther(year,month,ToolUtil.getDaysOfMonth(year,month)));
+                maxWeek = weekNum; // the last week of the month now shown
             }
             progressBar.setVisibility(View.VISIBLE);
             tvCurrentWeek.setText(month + mActivity.getResources().getString(R.string.textMonth) + mActivity.getResources().getString(R.string.textBy)
@@ -155,9 +157,9 @@ public class StepWeekStatisticsFragment extends Fragment implements JsonUtil.Get
         if(!ToolUtil.isNetworkConnected(mActivity)){
             ToolUtil.showTip(mActivity, mActivity.getResources().getString(R.string.textNetworkDisconnect));
         }else {
-            // Forward moves stop once the shown month is the current month and the shown week is
-            // not before the current week.
-            if (thisMonth == month && !(thisWeek > weekNum)) {
+            // Forward moves stop once the shown month is the current month of this year and the
+            // shown week is not before the current week.
+            if (thisMonth == month && year == Calendar.getInstance().get(Calendar.YEAR) && !(thisWeek > weekNum)) {
                     ToolUtil.showTip(getActivity(), mActivity.getResources().getString(R.string.textToday));
                 } else {
                     weekNum += 1;

@@ -229,15 +229,14 @@ public class SleepNightActivity extends CommonActivity implements
 				layStepNightSleepList.addView(ToolUtil.nightSleepLayout(this,
 						json.getType(), json.getCreate_time(), json.getTime()), LP_FW);
 			}
-			// The totals are cleared only after a non-empty list has been drawn, so the next
-			// response starts from zero.
-			isStart = true;
-			depthSleep = 0;
-			shallowSleep = 0;
-			wakeTime = 0;
-			tvStartT = "";
-			tvEndT = "";
 		}
+		// The totals are cleared once drawn, so the next response starts from zero.
+		isStart = true;
+		depthSleep = 0;
+		shallowSleep = 0;
+		wakeTime = 0;
+		tvStartT = "";
+		tvEndT = "";
 	}
 
 	private void showUI() {
@@ -320,9 +319,9 @@ public class SleepNightActivity extends CommonActivity implements
 		if (!ToolUtil.isNetworkConnected(this)) {
 			ToolUtil.showTip(this, getResources().getString(R.string.textNetworkDisconnect));
 		} else {
-			// While the viewed month is the current month, the day cannot move past today, and a
-			// tip is shown instead.
-			if (thisMonth == month && today < (day + 1)) {
+			// While the viewed month is the current month of this year, the day cannot move past
+			// today, and a tip is shown instead.
+			if (thisMonth == month && year == Calendar.getInstance().get(Calendar.YEAR) && today < (day + 1)) {
 				ToolUtil.showTip(this, getResources().getString(R.string.textToday));
 			} else {
 				day += 1;
@@ -487,7 +486,7 @@ public class SleepNightActivity extends CommonActivity implements
 				depthSleep=(int)Double.parseDouble(deep);
 				shallowSleep=(int)Double.parseDouble(shallow);
 				wakeTime=(int)Double.parseDouble(sober);
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

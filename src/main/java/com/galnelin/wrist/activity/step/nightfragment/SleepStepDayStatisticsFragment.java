@@ -19,6 +19,7 @@ import com.galnelin.wrist.util.ToolUtil;
 import com.galnelin.wrist.util.thread.JsonUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -209,8 +210,8 @@ public class SleepStepDayStatisticsFragment extends Fragment implements JsonUtil
             ToolUtil.showTip(mActivity, mActivity.getResources().getString(R.string.textNetworkDisconnect));
         } else {
             // This stops stepping past today. With day and today both 15, day + 1 = 16 exceeds
-            // today and the tip shows. Only the month is compared with thisMonth, not the year.
-            if (thisMonth == month && today < day + 1) {
+            // today and the tip shows. The month is compared with thisMonth, in this year.
+            if (thisMonth == month && year == Calendar.getInstance().get(Calendar.YEAR) && today < day + 1) {
                 ToolUtil.showTip(getActivity(), mActivity.getResources().getString(R.string.textToday));
             } else {
 
@@ -277,6 +278,7 @@ public class SleepStepDayStatisticsFragment extends Fragment implements JsonUtil
         depthSleep = 0;
         shallowSleep = 0;
         wakeTime = 0;
+        num = 0;
         isStart = true;
         tvStartT = "";
         tvEndT = "";
@@ -351,7 +353,7 @@ public class SleepStepDayStatisticsFragment extends Fragment implements JsonUtil
                     tvEndT = ToolUtil.getDateHm(end_time);
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 

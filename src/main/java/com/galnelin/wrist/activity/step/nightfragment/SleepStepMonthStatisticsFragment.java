@@ -21,6 +21,7 @@ import com.galnelin.wrist.util.ToolUtil;
 import com.galnelin.wrist.util.thread.JsonUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -64,7 +65,7 @@ public class SleepStepMonthStatisticsFragment extends Fragment implements JsonUt
     private int depthSleep;
     private int shallowSleep;
     private int wakeTime;
-    private String wake;
+    private String wake = "0";
 
     private View view;
 
@@ -90,8 +91,8 @@ public class SleepStepMonthStatisticsFragment extends Fragment implements JsonUt
         sp = SPrefUtil.getInstance(getActivity());
         mActivity = (SleepDayChartActivity) getActivity();
         year = mActivity.year;
-        // The year shown at start becomes the fixed upper bound used by nextAction.
-        thisYear = year;
+        // The current year, with thisMonth the upper bound used by nextAction.
+        thisYear = Calendar.getInstance().get(Calendar.YEAR);
         month = mActivity.month;
         day = mActivity.day;
         thisMonth = mActivity.thisMonth;
@@ -217,6 +218,7 @@ public class SleepStepMonthStatisticsFragment extends Fragment implements JsonUt
         depthSleep = 0;
         shallowSleep = 0;
         wakeTime = 0;
+        wake = "0";
         maxTime = 0;
         listData.clear();
     }
@@ -271,8 +273,8 @@ public class SleepStepMonthStatisticsFragment extends Fragment implements JsonUt
         msg.what = RECEIVE_DATA_STATUS;
         listData = new ArrayList<>();
 
-        // A body that is exactly "[]" counts as no data. The list stays empty, and the totals keep
-        // whatever dataRefresh last reset them to.
+        // A body that is exactly "[]" counts as no data. The list stays empty, and the totals and
+        // the wake count keep what dataRefresh last reset them to.
         if (!object.equals("[]")) {
 
             try {
@@ -321,7 +323,7 @@ public class SleepStepMonthStatisticsFragment extends Fragment implements JsonUt
                 }
 
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -21,6 +21,7 @@ import com.galnelin.wrist.util.ToolUtil;
 import com.galnelin.wrist.util.thread.JsonUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -65,7 +66,7 @@ public class SleepStepWeekStatisticsFragment extends Fragment implements JsonUti
     private int depthSleep;
     private int shallowSleep;
     private int wakeTime;
-    private String wake;
+    private String wake = "0";
 
     private View view;
 
@@ -190,6 +191,7 @@ public class SleepStepWeekStatisticsFragment extends Fragment implements JsonUti
 
                 weekNum = ToolUtil.weekOfMonth(ToolUtil.getFormatDataOther(year, month,
                         ToolUtil.getDaysOfMonth(year, month)));
+                maxWeek = weekNum; // the last week of the month now shown
             }
 
             progressBar.setVisibility(View.VISIBLE);
@@ -213,7 +215,7 @@ public class SleepStepWeekStatisticsFragment extends Fragment implements JsonUti
             ToolUtil.showTip(mActivity,
                     mActivity.getResources().getString(R.string.textNetworkDisconnect));
 
-        } else if (thisMonth == month && thisWeek < weekNum + 1) {
+        } else if (thisMonth == month && year == Calendar.getInstance().get(Calendar.YEAR) && thisWeek < weekNum + 1) {
             ToolUtil.showTip(getActivity(),mActivity.getResources().getString(R.string.textToday));
         } else {
 
@@ -265,6 +267,7 @@ public class SleepStepWeekStatisticsFragment extends Fragment implements JsonUti
         depthSleep = 0;
         shallowSleep = 0;
         wakeTime = 0;
+        wake = "0";
         // Reset after drawing because ReceiveData only raises maxTime. Without it, an earlier
         // week's peak would cap the next chart.
         maxTime = 0;
@@ -356,14 +359,13 @@ public class SleepStepWeekStatisticsFragment extends Fragment implements JsonUti
 
                     dataStatistics.setWeekDay(ToolUtil.dayForWeekOther(date));
                     dataStatistics.setTime(timeI);
-                    // The totals are assigned inside the loop. If "list" is empty they stay at 0
-                    // from the last refresh, even when deep, shallow and sober are non-zero.
-                    depthSleep = (int) Double.parseDouble(deep);
-                    shallowSleep = (int) Double.parseDouble(shallow);
-                    wakeTime = (int) Double.parseDouble(sober);
 
                     listData.add(dataStatistics);
                 }
+                // The totals hold also when "list" is empty.
+                depthSleep = (int) Double.parseDouble(deep);
+                shallowSleep = (int) Double.parseDouble(shallow);
+                wakeTime = (int) Double.parseDouble(sober);
 
 
             } catch (JSONException e) {

@@ -81,7 +81,8 @@ public class Iso7816Bt {
     }
 
     /**
-     * Compares data byte by byte against raw starting at off. raw must not be null.
+     * Compares data byte by byte against raw starting at off. raw must not be null; fewer bytes
+     * left in raw than data holds is no match.
      */
     public boolean match(byte[] raw, int off) {
         if (data.length <= raw.length - off) {
@@ -90,8 +91,9 @@ public class Iso7816Bt {
                     return false;
                 }
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
     public boolean match(byte tag) {
@@ -99,14 +101,14 @@ public class Iso7816Bt {
     }
 
     /**
-     * data[0] is compared with the low byte of tag and data[1] with the high byte. This is the
-     * reverse of the order in which BerT(short) stores them.
+     * data[0] is compared with the high byte of tag and data[1] with the low byte, the order in
+     * which BerT(short) stores them.
      */
     public boolean match(short tag) {
         if (data.length == 2) {
             byte _0 = (byte) (tag & 0xff);
             byte _1 = (byte) ((tag >> 8) & 0xff);
-            return data[0] == _0 && data[1] == _1;
+            return data[0] == _1 && data[1] == _0;
         }
 
         return false;
@@ -397,9 +399,8 @@ public class Iso7816Bt {
         public static ArrayList<BerTLV> readList(byte[] data) {
             ArrayList<BerTLV> ret = new ArrayList<BerTLV>();
             int off = 0;
-            // Parsing continues while at least four bytes remain past off; a shorter tail is
-            // dropped.
-            int end = data.length - 3;
+            // Parsing continues while at least two bytes, a tag and a length, remain past off.
+            int end = data.length - 1;
 
 
             while (off < end) {

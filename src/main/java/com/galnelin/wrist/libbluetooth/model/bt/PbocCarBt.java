@@ -167,8 +167,8 @@ public abstract class PbocCarBt {
 
        }
         byte[] backFromCard=null;
-       // Only indexes 0 to 2 reach a parser; from 3 on, the card is reported unknown.
-       if(i<3)
+       // Indexes 0 to 3 reach a parser; from 4 on, the card is reported unknown.
+       if(i<4)
            backFromCard=cardInstance.getApduForReadCard(atr);
         else
        {
