@@ -305,7 +305,7 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
         LogUtil.e("ble", "setTime() mWriteCharacteristic:" + mWriteCharacteristic);
         LogUtil.e("ble", "setTime() isConnected:" + csBtUtil.isConnected());
         if (mWriteCharacteristic != null && csBtUtil.isConnected()) {
-            byte[] data = test();
+            byte[] data = currentTimeBytes();
             try {
                 Frame frame = baiduBtCoomand.setTimeCommand(data);
                 seqid = frame.getL1Info().getSeqId();
@@ -321,7 +321,7 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
     /**
      * @return 当前时间按位打包成的4个字节
      */
-    private byte[] test() {
+    private byte[] currentTimeBytes() {
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -334,21 +334,21 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
         // Field widths 6+4+5+5+6+6 add up to exactly 32 bits, filling the 4-byte result with the
         // year field in the top bits of byte 0. For example, hour 13 becomes "01101". Calendar
         // months start at 0, hence month + 1.
-        String test = new StringBuffer(ToolUtil.getBinary(year % 100, 6))
+        String bits = new StringBuffer(ToolUtil.getBinary(year % 100, 6))
                 .append(ToolUtil.getBinary(month + 1, 4))
                 .append(ToolUtil.getBinary(day, 5))
                 .append(ToolUtil.getBinary(hour, 5))
                 .append(ToolUtil.getBinary(minute, 6))
                 .append(ToolUtil.getBinary(second, 6)).toString();
-        byte[] test_byte = new byte[4];
+        byte[] bytes = new byte[4];
         String temp = "";
         int index = 0;
-        for (int i = 0; i < test.length(); i = i + 8) {
-            temp = test.substring(i, i + 8);
-            test_byte[index++] = (byte) Integer.parseInt(Integer.toHexString(Integer.parseInt(temp, 2)), 16);
+        for (int i = 0; i < bits.length(); i = i + 8) {
+            temp = bits.substring(i, i + 8);
+            bytes[index++] = (byte) Integer.parseInt(temp, 2);
         }
 
-        return test_byte;
+        return bytes;
     }
 
 
@@ -382,9 +382,9 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
         String temp = "";
-        String test = null;
-        byte[] test_byte = null;
-        // Only ids 1, 2 and 3 build a bit string; for any other id test stays null when the
+        String bits = null;
+        byte[] bytes = null;
+        // Only ids 1, 2 and 3 build a bit string; for any other id bits stays null when the
         // packing loop runs.
         if (id == 1) {
 
@@ -394,7 +394,7 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
             hour1 = Integer.parseInt(sp.getValue("hour1", ""));
             mins1 = Integer.parseInt(sp.getValue("mins1", ""));
 
-            test = new StringBuffer(ToolUtil.getBinary(year % 100, 6))
+            bits = new StringBuffer(ToolUtil.getBinary(year % 100, 6))
                     .append(ToolUtil.getBinary(month + 1, 4))
                     .append(ToolUtil.getBinary(day, 5))
                     .append(ToolUtil.getBinary(hour1, 5))
@@ -404,13 +404,13 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
                     .append(sbDateVal1).toString();
             // The fixed fields take 6+4+5+5+6+3+4 = 33 bits. Filling exactly 5 bytes (40 bits)
             // therefore needs the stored sbDateVal string to be 7 binary digits.
-            test_byte = new byte[5];
+            bytes = new byte[5];
         }
         if (id == 2) {
             sbDateVal2 = sp.getValue("sbDateVal2", "");
             hour2 = Integer.parseInt(sp.getValue("hour2", ""));
             mins2 = Integer.parseInt(sp.getValue("mins2", ""));
-            test = new StringBuffer(ToolUtil.getBinary(year % 100, 6))
+            bits = new StringBuffer(ToolUtil.getBinary(year % 100, 6))
                     .append(ToolUtil.getBinary(month + 1, 4))
                     .append(ToolUtil.getBinary(day, 5))
                     .append(ToolUtil.getBinary(hour2, 5))
@@ -419,7 +419,7 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
                     .append(ToolUtil.getBinary(0, 4))
                     .append(sbDateVal2).toString();
 
-            test_byte = new byte[5];
+            bytes = new byte[5];
         }
 
         if (id == 3) {
@@ -432,7 +432,7 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
             hour2 = Integer.parseInt(sp.getValue("hour2", ""));
             mins2 = Integer.parseInt(sp.getValue("mins2", ""));
 
-            test = new StringBuffer(ToolUtil.getBinary(year % 100, 6))
+            bits = new StringBuffer(ToolUtil.getBinary(year % 100, 6))
                     .append(ToolUtil.getBinary(month + 1, 4))
                     .append(ToolUtil.getBinary(day, 5))
                     .append(ToolUtil.getBinary(hour1, 5))
@@ -452,7 +452,7 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
 
             // Two 40-bit alarm records go back to back, the first tagged 1 and the second tagged 2
             // in the 3-bit field, giving 10 bytes.
-            test_byte = new byte[10];
+            bytes = new byte[10];
         }
 
         // 每8位二进制转成一个字节
@@ -460,12 +460,12 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
         // Each 8-digit slice becomes one byte read as an unsigned value 0-255 and then cast, so
         // "10000001" turns into 0x81, which is -127 as a Java byte. The loop assumes the bit
         // string length is a multiple of 8.
-        for (int i = 0; i < test.length(); i = i + 8) {
-            temp = test.substring(i, i + 8);
-            test_byte[index++] = (byte) Integer.parseInt(Integer.toHexString(Integer.parseInt(temp, 2)), 16);
+        for (int i = 0; i < bits.length(); i = i + 8) {
+            temp = bits.substring(i, i + 8);
+            bytes[index++] = (byte) Integer.parseInt(temp, 2);
         }
 
-        return test_byte;
+        return bytes;
     }
 
 
@@ -481,7 +481,7 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
         if (!mBtData.isDataComplete() && mBtData.setData(indata, 0)) {
             analyticData(mBtData.getData());
         } else {
-            if (indata[0] == (byte) 0xAB) {
+            if (indata[0] == Frame.MAGIC) {
                 int lenth = BytesUtil.bytesToInt(BytesUtil.subBytes(indata, 2, 2));
                 byte errFlag = indata[1];
                 byte[] mSeqId = BytesUtil.subBytes(indata, 6, 2);
@@ -489,8 +489,8 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
                 // A reply with length 0 and exactly 8 bytes is a bare acknowledgement. Flag 0x10
                 // plus the sequence id of the last frame sent counts as success. Any other
                 // combination ends the cycle as a failure.
-                if (lenth == 0 && indata.length == 8) {
-                    if (errFlag == 0x10 && BytesUtil.matchbytes(mSeqId, seqid)) {
+                if (lenth == 0 && indata.length == Frame.HEADER_LEN) {
+                    if (errFlag == Frame.FLAG_ACK && BytesUtil.matchbytes(mSeqId, seqid)) {
                         if (isBundSend) {
                             isBundSend = false;
                             LogUtil.e("ble", "ble 绑定响应====注意有时候没数据返回！");
@@ -502,7 +502,7 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
                         isCycleOver = true;
 
                         //处理蓝牙返回出来信息，根据序列号来匹配操作类型
-                        if (errFlag == 0x30 && BytesUtil.matchbytes(mSeqId, seqbound) && boundFlag) {
+                        if (errFlag == Frame.FLAG_ERROR && BytesUtil.matchbytes(mSeqId, seqbound) && boundFlag) {
                             LogUtil.e("ble", (seqbound == mSeqId) + "");
                             LogUtil.e("ble", boundFlag + "");
                             // A 0x30 failure for the bind/login sequence id while boundFlag is set
@@ -520,7 +520,7 @@ public class BleUtil implements CsBtUtil.OnBluetoothListener {
                 } else if (lenth > 0) {
 
                     //处理蓝牙返回的正常信息
-                    if (errFlag == 0x00 && mBtData.isDataComplete()) {
+                    if (errFlag == Frame.FLAG_DATA && mBtData.isDataComplete()) {
                         mBtData.clearData();
                         // A header with flag 0x00 and a positive length starts a new message of
                         // that declared length. It is accepted only when the previous message was

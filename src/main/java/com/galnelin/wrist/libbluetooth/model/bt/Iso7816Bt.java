@@ -214,8 +214,8 @@ public class Iso7816Bt {
         public static byte[] initCLoad(byte b0, byte b1, byte b2, byte b3, byte b9[]) {
             return new byte[]{
                     (byte) 0x80, (byte) 0x50, (byte) 0x00, (byte) 0x02, (byte) 0x0B, (byte) 0x01,
-                    (byte) b0, (byte) b1, (byte) b2, (byte) b3,
-                    (byte) b9[0], (byte) b9[1], (byte) b9[2], (byte) b9[3], (byte) b9[4], (byte) b9[5], (byte) 0x0F
+                    b0, b1, b2, b3,
+                    b9[0], b9[1], b9[2], b9[3], b9[4], b9[5], (byte) 0x0F
             };
         }
 
@@ -225,8 +225,8 @@ public class Iso7816Bt {
         public static byte[] cLoad(byte b0, byte b1, byte b2, byte b3, byte b4, byte b5, byte b6, byte b7, byte b8, byte b9, byte b10) {
             return new byte[]{
                     (byte) 0x80, (byte) 0x52, (byte) 0x00, (byte) 0x00, (byte) 0x0B,
-                    (byte) b0, (byte) b1, (byte) b2, (byte) b3, (byte) b4, (byte) b5, (byte) b6,
-                    (byte) b7, (byte) b8, (byte) b9, (byte) b10,
+                    b0, b1, b2, b3, b4, b5, b6,
+                    b7, b8, b9, b10,
                     (byte) 0x04
             };
         }
@@ -239,9 +239,9 @@ public class Iso7816Bt {
             return new byte[]{
                     (byte) 0x80, (byte) 0x54, (byte) 0x01, (byte) 0x00, (byte) 0x0F,
                     (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x01,
-                    (byte) b0, (byte) b1, (byte) b2,
-                    (byte) b3, (byte) b4, (byte) b5, (byte) b6,
-                    (byte) b7, (byte) b8, (byte) b9, (byte) b10,
+                    b0, b1, b2,
+                    b3, b4, b5, b6,
+                    b7, b8, b9, b10,
                     (byte) 0x08
             };
         }
