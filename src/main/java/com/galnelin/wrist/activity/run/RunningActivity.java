@@ -95,7 +95,7 @@ public class RunningActivity extends TitleCommonActivity implements LocationSour
     private double oldLat,oldLng;
     private HeadLineStatisticsView headLineViewPrepare;
     private HeadLineStatisticsView headLineViewShare;
-    private HeadLineStatisticsView heanLineViewRunDetail;
+    private HeadLineStatisticsView headLineViewRunDetail;
     private SPrefUtil sp;
     public static boolean oneDrawStatus = false;
 
@@ -183,15 +183,14 @@ public class RunningActivity extends TitleCommonActivity implements LocationSour
     }
 
     private String city;
-    private String getCity;
     private String hTemp, lTemp, type, aqi;
     private void runRefreshWeather() {
         // Every character but digits and the minus sign is stripped so strings like a label plus a
         // degree sign parse as integers. The average uses integer division, so 27 and 20 show as
         // 23, and 8 and -2 as 3.
-        String heightT = Pattern.compile("[^0-9-]").matcher(hTemp).replaceAll("");
+        String highT = Pattern.compile("[^0-9-]").matcher(hTemp).replaceAll("");
         String lowT = Pattern.compile("[^0-9-]").matcher(lTemp).replaceAll("");
-        tvCurrentTem.setText("" + (Integer.parseInt(heightT) +Integer.parseInt(lowT))/2);
+        tvCurrentTem.setText("" + (Integer.parseInt(highT) +Integer.parseInt(lowT))/2);
         tvCurrentWeather.setText(type);
         tvAir.setText(ToolUtil.airType(aqi));
         tvIfSuit.setText(ToolUtil.suitRun(this, type));
@@ -201,10 +200,10 @@ public class RunningActivity extends TitleCommonActivity implements LocationSour
         // The time span is the start time recorded in startDrawable and the end time recorded in
         // runFinishEnsure, both as hours and minutes.
         tvRunningFinishDetailShare.setText(getResources().getString(R.string.textRunUseTime) + " " + ToolUtil.getCurrentDateYMD() + " " + runTime + "-" + shareEndTime);
-        tvRunningDistanceShare.setText(String.format("%.1f", distance*1.0/1));
-        tvRunningKilocalorieShare.setText(String.format("%.1f", calories*1.0/1));
+        tvRunningDistanceShare.setText(String.format("%.1f", distance));
+        tvRunningKilocalorieShare.setText(String.format("%.1f", calories));
         tvRunningTimeShare.setText(ToolUtil.getFormatTime(shareTime));
-        tvRunningSpeedShare.setText(String.format("%.1f", shareVelocity*1.0/1));
+        tvRunningSpeedShare.setText(String.format("%.1f", shareVelocity));
         tvRunningStepShare.setText("" + totalStep);
         // runTime has only hours and minutes, so ":00" is appended to form a full timestamp. The
         // duration is measured from that start to the current time.
@@ -227,8 +226,8 @@ public class RunningActivity extends TitleCommonActivity implements LocationSour
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // FLAG_TRANSLUCENT_STATUS exists from API 19, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // FLAG_TRANSLUCENT_STATUS exists from KitKat (API 19), so older devices skip it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentSubView(R.layout.activity_map_run_path, "", getResources().getString(R.string.textTitleDayChart), R.mipmap.back, R.mipmap.icon_share, true);
@@ -344,10 +343,10 @@ public class RunningActivity extends TitleCommonActivity implements LocationSour
         tvRunningTime = (TextView) findViewById(R.id.tv_running_time);
         tvRunningSpeed = (TextView) findViewById(R.id.tv_running_speed);
         tvRunningStep = (TextView) findViewById(R.id.tv_running_step);
-        heanLineViewRunDetail = (HeadLineStatisticsView) findViewById(R.id.runing_detail_head);
-        heanLineViewRunDetail.setLeftImage(R.mipmap.back);
-        heanLineViewRunDetail.setText(R.string.textRunTitle);
-        heanLineViewRunDetail.setTextColor(getResources().getColor(R.color.white));
+        headLineViewRunDetail = (HeadLineStatisticsView) findViewById(R.id.runing_detail_head);
+        headLineViewRunDetail.setLeftImage(R.mipmap.back);
+        headLineViewRunDetail.setText(R.string.textRunTitle);
+        headLineViewRunDetail.setTextColor(getResources().getColor(R.color.white));
 
         headLineViewShare = (HeadLineStatisticsView) findViewById(R.id.runing_detail_head_share);
         headLineViewShare.setLeftImage(R.mipmap.back);
@@ -365,7 +364,7 @@ public class RunningActivity extends TitleCommonActivity implements LocationSour
     private void initListener() {
         toolUtil.setWeatherListener(this);
         headLineViewPrepare.setHeadLeftRightListener(this);
-        heanLineViewRunDetail.setHeadLeftRightListener(this);
+        headLineViewRunDetail.setHeadLeftRightListener(this);
         ((Button) findViewById(R.id.btn_run_start)).setOnClickListener(this);
         ((Button) findViewById(R.id.btn_run_back)).setOnClickListener(this);
         btnRunEnd.setOnClickListener(this);

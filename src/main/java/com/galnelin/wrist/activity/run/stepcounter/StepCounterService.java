@@ -132,8 +132,7 @@ public class StepCounterService extends Service {
 			System.out.println("send getLng: "+sp.getValue("getLng", "0.0"));
 
 			//将坐标发送到服务器
-			JsonInfo postCoordinate = null;
-			postCoordinate = new JsonInfo();
+			JsonInfo postCoordinate = new JsonInfo();
 			postCoordinate.setCreate_time(ToolUtil.getCurrentDateYMDHMS());
 			postCoordinate.setLat(sp.getValue("getLat", "22.539541"));
 			postCoordinate.setLng(sp.getValue("getLng", "113.994138"));
@@ -170,7 +169,7 @@ public class StepCounterService extends Service {
 			// 请求内容含有token，只记录长度
 			LogUtil.i(TAG, " Content length: " + gson.toJson(mPostJsonDatas).length());
 			
-			nameValuePair.add(new BasicNameValuePair(DEFAULTKEY, gson.toJson(mPostJsonDatas)+""));
+			nameValuePair.add(new BasicNameValuePair(DEFAULTKEY, gson.toJson(mPostJsonDatas)));
 
 			try {	
 				Hpost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
