@@ -61,7 +61,7 @@ public class SetBirthdayActivity extends TitleCommonActivity {
 		super.onCreate(savedInstanceState);
 		// FLAG_TRANSLUCENT_STATUS and FLAG_TRANSLUCENT_NAVIGATION exist only from API 19 on, so
 		// older devices skip them.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -104,15 +104,13 @@ public class SetBirthdayActivity extends TitleCommonActivity {
 		btnSave = (Button) datepickerView.findViewById(R.id.btnSave);
 		year = (BWheelView) datepickerView.findViewById(R.id.year);
 		// Years run from 1900 to the current year inclusive, so no later year can be picked.
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(1900, curYear);
-		year.setAdapter(numericWheelAdapter1);
+		year.setAdapter(new NumericWheelAdapter(1900, curYear));
 		year.setLabel(srcYear);
 		year.setCyclic(true);
 		year.addScrollingListener(scrollListener);
 
 		month = (BWheelView) datepickerView.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12);
-		month.setAdapter(numericWheelAdapter2);
+		month.setAdapter(new NumericWheelAdapter(1, 12));
 		month.setLabel(srcMonth);
 		month.setCyclic(true);
 		month.addScrollingListener(scrollListener);
@@ -223,9 +221,9 @@ public class SetBirthdayActivity extends TitleCommonActivity {
 	/**
 	 * Days are shown zero-padded, from 01 up to the month's last day.
 	 */
-	private void initDay(int arg1, int arg2) {
+	private void initDay(int year, int month) {
 		day.setAdapter(new NumericWheelAdapter(1,
-				getDay(arg1, arg2), "%02d"));
+				getDay(year, month), "%02d"));
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class SetHeightActivity extends TitleCommonActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -56,8 +56,7 @@ public class SetHeightActivity extends TitleCommonActivity {
 		bheight = (BWheelView) datepickerView.findViewById(R.id.height);
 		btnSave = (Button) datepickerView.findViewById(R.id.btnSave);
 		// Values run from 0 to 249 cm, so setCurrentItem(n) selects n cm directly.
-		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(0, 249);
-		bheight.setAdapter(numericWheelAdapter);
+		bheight.setAdapter(new NumericWheelAdapter(0, 249));
 		bheight.setLabel("cm");
 		bheight.setCyclic(true);
 		bheight.addScrollingListener(scrollListener);

@@ -39,7 +39,7 @@ public class SetNicknameActivity extends TitleCommonActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -61,8 +61,8 @@ public class SetNicknameActivity extends TitleCommonActivity {
 		etNickname.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				String phoneNumber = etNickname.getText().toString().trim();
-				if (phoneNumber.isEmpty()) {
+				String typed = etNickname.getText().toString().trim();
+				if (typed.isEmpty()) {
 					ivClear.setVisibility(View.GONE);
 				} else {
 					ivClear.setVisibility(View.VISIBLE);
@@ -71,8 +71,8 @@ public class SetNicknameActivity extends TitleCommonActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String phoneNumber = etNickname.getText().toString().trim();
-				if (phoneNumber.isEmpty()) {
+				String typed = etNickname.getText().toString().trim();
+				if (typed.isEmpty()) {
 					ivClear.setVisibility(View.GONE);
 				} else {
 					ivClear.setVisibility(View.VISIBLE);
@@ -103,22 +103,22 @@ public class SetNicknameActivity extends TitleCommonActivity {
 					// letters, digits, underscore and CJK ideographs U+4E00 to U+9FA5. E.g. " Tom
 					// Lee! " becomes "TomLee". The stripped form is what gets stored and posted.
 					String nickname = etNickname.getText().toString().trim();
-					String str = "[^a-zA-Z0-9\u4E00-\u9FA5_]";
-					String TextString = nickname.replaceAll(str, "");
+					String notAllowed = "[^a-zA-Z0-9\u4E00-\u9FA5_]";
+					String filtered = nickname.replaceAll(notAllowed, "");
 					// If nothing survives the filter, no save happens: a tip is shown and the
 					// field is emptied.
-					if (!TextUtils.isEmpty(TextString)) {//若不为空
-						sp.setValue("nickname", TextString);
+					if (!TextUtils.isEmpty(filtered)) {//若不为空
+						sp.setValue("nickname", filtered);
 
 						//Send message
 						NicknameEvent event = new NicknameEvent();
-						event.setNickname(TextString);
+						event.setNickname(filtered);
 						EventBus.getDefault().post(event);//post
 
 						// The same nickname is posted under a second event type as well, so
 						// subscribers of either type are updated.
 						CommNicknameEvent comm_event = new CommNicknameEvent();
-						comm_event.setNickname(TextString);
+						comm_event.setNickname(filtered);
 						EventBus.getDefault().post(comm_event);//post
 
 						JsonUtil jsonUtil = new JsonUtil(SetNicknameActivity.this);

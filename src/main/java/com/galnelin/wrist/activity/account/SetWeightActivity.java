@@ -32,7 +32,7 @@ public class SetWeightActivity extends TitleCommonActivity{
 
     private SPrefUtil sp;
     private String weight;
-    private BWheelView Bweight;
+    private BWheelView bweight;
     private LayoutInflater inflater = null;
     private LinearLayout ll;
     private Button btnSave;
@@ -58,7 +58,7 @@ public class SetWeightActivity extends TitleCommonActivity{
         public void onScrollingFinished(BWheelView wheel) {
             // The adapter starts at 0, so the wheel index is the weight in kg. For example, index
             // 72 is stored as "72".
-            int new_weight = Bweight.getCurrentItem();
+            int new_weight = bweight.getCurrentItem();
             sp.setValue("weight",  new_weight+"");
         }
     };
@@ -83,25 +83,25 @@ public class SetWeightActivity extends TitleCommonActivity{
      */
     private View getDataPick() {
         final View view = inflater.inflate(R.layout.setweight_datapick, null);
-        Bweight = (BWheelView) view.findViewById(R.id.weight);
+        bweight = (BWheelView) view.findViewById(R.id.weight);
         btnSave = (Button)view.findViewById(R.id.btnSave);
-            Bweight.setAdapter(new NumericWheelAdapter(0, 200));
+        bweight.setAdapter(new NumericWheelAdapter(0, 200));
 
-        Bweight.setLabel("kg");
+        bweight.setLabel("kg");
 
-        Bweight.setCyclic(true);
+        bweight.setCyclic(true);
 
-        Bweight.addScrollingListener(scrollListener);
+        bweight.addScrollingListener(scrollListener);
         // The stored text is parsed as a float and then truncated, so "65.8" selects 65.
         // Non-numeric text throws NumberFormatException.
         if(!weight.isEmpty()){
             float fcurWeight = Float.parseFloat(weight);
             int curWeight= (int)fcurWeight;
-            Bweight.setCurrentItem(curWeight);
+            bweight.setCurrentItem(curWeight);
         }else{
             // The default is also written to preferences, so saving without scrolling still sends
             // 60.
-            Bweight.setCurrentItem(60);
+            bweight.setCurrentItem(60);
             sp.setValue("weight","60");
         }
         btnSave.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ import com.galnelin.wrist.view.SelectPicturePopup;
 import java.util.HashMap;
 
 /**
- * Überblick 我的账户
+ * 我的账户
  */
 public class MyAccountActivity extends TitleCommonActivity implements View.OnClickListener, Handler.Callback, PlatformActionListener {
     /**
@@ -64,7 +64,7 @@ public class MyAccountActivity extends TitleCommonActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // These window flags exist only from API 19, hence the version check.
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -159,9 +159,8 @@ public class MyAccountActivity extends TitleCommonActivity implements View.OnCli
                                 // callback.
                                 cbqq.setChecked(false);
                                 cbqq.setVisibility(View.GONE);
-                                JsonUtil unb = new JsonUtil(MyAccountActivity.this);
                                 // QQ unbinds with code 2, matching reg_type in onClick.
-                                unb.unbindthree("2");
+                                new JsonUtil(MyAccountActivity.this).unbindthree("2");
                             }
                         }
                     });
@@ -187,9 +186,8 @@ public class MyAccountActivity extends TitleCommonActivity implements View.OnCli
                                 tvWechat.setVisibility(View.VISIBLE);
                                 cbWechat.setChecked(false);
                                 cbWechat.setVisibility(View.GONE);
-                                JsonUtil unb = new JsonUtil(MyAccountActivity.this);
                                 // WeChat unbinds with code 1, matching reg_type in onClick.
-                                unb.unbindthree("1");
+                                new JsonUtil(MyAccountActivity.this).unbindthree("1");
                             }
                         }
                     });
@@ -216,9 +214,8 @@ public class MyAccountActivity extends TitleCommonActivity implements View.OnCli
                                 tvWeibo.setVisibility(View.VISIBLE);
                                 cbWeibo.setChecked(false);
                                 cbWeibo.setVisibility(View.GONE);
-                                JsonUtil unb = new JsonUtil(MyAccountActivity.this);
                                 // Weibo unbinds with code 3, matching reg_type in onClick.
-                                unb.unbindthree("3");
+                                new JsonUtil(MyAccountActivity.this).unbindthree("3");
                             }
                         }
                     });
@@ -345,9 +342,8 @@ public class MyAccountActivity extends TitleCommonActivity implements View.OnCli
             // String concatenation turns a null id into the text "null" rather than a null
             // reference.
             String openid = "" + platform.getDb().getUserId();
-            JsonUtil bindt = new JsonUtil(MyAccountActivity.this);
             // reg_type here is whatever the last tapped bind link set.
-            bindt.bindthree(openid, reg_type);
+            new JsonUtil(MyAccountActivity.this).bindthree(openid, reg_type);
         }
     }
 

@@ -18,7 +18,7 @@ import com.galnelin.wrist.util.SPrefUtil;
 import com.galnelin.wrist.view.HeadLineView;
 
 /**
- * Überblick 我的手环
+ * 我的手环
  */
 public class MyWristBandActivity extends TitleCommonActivity implements HeadLineView.OnHeadLeftRightButtonListener {
     /**
@@ -40,7 +40,7 @@ public class MyWristBandActivity extends TitleCommonActivity implements HeadLine
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -18,7 +18,7 @@ import com.galnelin.wrist.util.thread.JsonUtil;
 import com.galnelin.wrist.view.HeadLineView;
 
 /**
- * Überblick 用户意见反馈
+ * 用户意见反馈
  */
 public class OpinionActivity extends TitleCommonActivity {
     /**
@@ -31,7 +31,7 @@ public class OpinionActivity extends TitleCommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //透明状态栏
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             Window window=getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -55,8 +55,7 @@ public class OpinionActivity extends TitleCommonActivity {
                     String mOpinion = etOpinion.getText().toString().trim();
                     // 判断不为空
                     if (!TextUtils.isEmpty(mOpinion)) {
-                        JsonUtil sendOpinion = new JsonUtil(OpinionActivity.this);
-                        sendOpinion.sendOpinion(mOpinion);
+                        new JsonUtil(OpinionActivity.this).sendOpinion(mOpinion);
                     } else {
                         Toast.makeText(OpinionActivity.this, getString(R.string.setOpiniontp2), Toast.LENGTH_LONG).show();
                     }

@@ -10,7 +10,7 @@ import com.galnelin.wrist.libbluetooth.BleUtil;
 import com.galnelin.wrist.util.SPrefUtil;
 
 /**
- * Überblick 来电改变手机状态广播方法
+ * 来电改变手机状态广播方法
  */
 public class PhoneBroadcastReceiver extends BroadcastReceiver {
 	/**

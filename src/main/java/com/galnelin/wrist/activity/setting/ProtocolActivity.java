@@ -15,7 +15,7 @@ import com.galnelin.wrist.activity.common.TitleCommonActivity;
 import com.galnelin.wrist.view.HeadLineView;
 
 /**
- * Überblick 隐私保护协议
+ * 隐私保护协议
  */
 public class ProtocolActivity extends TitleCommonActivity {
 	/**
@@ -28,7 +28,7 @@ public class ProtocolActivity extends TitleCommonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//透明状态栏
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			Window window=getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -31,7 +31,7 @@ public class ReSetPasswordActivity extends TitleCommonActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -105,7 +105,7 @@ public class ReSetPasswordActivity extends TitleCommonActivity
             @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String input = etPwd.getText().toString().trim();
-                String output = ToolUtil.stringFilter(input.toString());
+                String output = ToolUtil.stringFilter(input);
                 if (!input.equals(output)) {
                     etPwd.setText(output);
                     // 设置新的光标所在位置
@@ -152,7 +152,7 @@ public class ReSetPasswordActivity extends TitleCommonActivity
             @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String input = etNewPwd.getText().toString().trim();
-                String output = ToolUtil.stringFilter(input.toString());
+                String output = ToolUtil.stringFilter(input);
                 if (!input.equals(output)) {
                     etNewPwd.setText(output);
                     // 设置新的光标所在位置
@@ -198,7 +198,7 @@ public class ReSetPasswordActivity extends TitleCommonActivity
             @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String input = etConfirmNewPwd.getText().toString().trim();
-                String output = ToolUtil.stringFilter(input.toString());
+                String output = ToolUtil.stringFilter(input);
                 if (!input.equals(output)) {
                     etConfirmNewPwd.setText(output);
                     // 设置新的光标所在位置
@@ -224,46 +224,46 @@ public class ReSetPasswordActivity extends TitleCommonActivity
             @Override
             public void onClick(View v)
             {
-                String s1 = etPwd.getText().toString().trim();
-                String s2 = etNewPwd.getText().toString().trim();
-                String s3 = etConfirmNewPwd.getText().toString().trim();
-                String password = ToolUtil.MD5(s1);
-                String new_password = ToolUtil.MD5(s2);
-                String confirm_new_password = ToolUtil.MD5(s3);
+                String typedPassword = etPwd.getText().toString().trim();
+                String typedNewPassword = etNewPwd.getText().toString().trim();
+                String typedConfirmPassword = etConfirmNewPwd.getText().toString().trim();
+                String password = ToolUtil.MD5(typedPassword);
+                String new_password = ToolUtil.MD5(typedNewPassword);
+                String confirm_new_password = ToolUtil.MD5(typedConfirmPassword);
 
                 if (!NetWorkUtil.isNetworkConnected(ReSetPasswordActivity.this))
                 {
                     ToolUtil.showTip(ReSetPasswordActivity.this, getString(R.string.err404));
                 }
-                else if (s1.isEmpty())
+                else if (typedPassword.isEmpty())
                 {
                     Toast.makeText(ReSetPasswordActivity.this, PersonalAccountpwdTip7, Toast.LENGTH_LONG).show();
                 }
-                else if (s2.isEmpty())
+                else if (typedNewPassword.isEmpty())
                 {
                     Toast.makeText(ReSetPasswordActivity.this, PersonalAccountpwdTip8, Toast.LENGTH_LONG).show();
                 }
-                else if (s3.isEmpty())
+                else if (typedConfirmPassword.isEmpty())
                 {
                     Toast.makeText(ReSetPasswordActivity.this, PersonalAccountpwdTip9, Toast.LENGTH_LONG).show();
                 }
-                else if (!ToolUtil.checkPassword(ReSetPasswordActivity.this, s1))
+                else if (!ToolUtil.checkPassword(ReSetPasswordActivity.this, typedPassword))
                 {
                     Toast.makeText(ReSetPasswordActivity.this, PersonalAccountpwdTip1, Toast.LENGTH_LONG).show();
                 }
-                else if (!ToolUtil.checkPassword(ReSetPasswordActivity.this, s2))
+                else if (!ToolUtil.checkPassword(ReSetPasswordActivity.this, typedNewPassword))
                 {
                     Toast.makeText(ReSetPasswordActivity.this, PersonalAccountpwdTip2, Toast.LENGTH_LONG).show();
                 }
-                else if (!ToolUtil.checkPassword(ReSetPasswordActivity.this, s3))
+                else if (!ToolUtil.checkPassword(ReSetPasswordActivity.this, typedConfirmPassword))
                 {
                     Toast.makeText(ReSetPasswordActivity.this, PersonalAccountpwdTip3, Toast.LENGTH_LONG).show();
                 }
-                else if (!s2.equals(s3))
+                else if (!typedNewPassword.equals(typedConfirmPassword))
                 {
                     Toast.makeText(ReSetPasswordActivity.this, PersonalAccountpwdTip4, Toast.LENGTH_LONG).show();
                 }
-                else if (s2.equals(s1) || s3.equals(s1))
+                else if (typedNewPassword.equals(typedPassword) || typedConfirmPassword.equals(typedPassword))
                 {
                     Toast.makeText(ReSetPasswordActivity.this, PersonalAccountpwdTip5, Toast.LENGTH_LONG).show();
                 }

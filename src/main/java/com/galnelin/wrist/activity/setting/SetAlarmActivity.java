@@ -43,7 +43,7 @@ public class SetAlarmActivity extends TitleCommonActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//透明状态栏
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			//透明导航栏
@@ -222,45 +222,45 @@ public class SetAlarmActivity extends TitleCommonActivity {
 				sbDateTxt = new StringBuffer();
 				sbDateVal = new StringBuffer();
 				if (cbMon.isChecked()) {
-					sbDateTxt.append(cbMon.getText().toString().toString());
+					sbDateTxt.append(cbMon.getText().toString());
 					sbDateVal.append("1");
 				} else {
 					sbDateVal.append("0");
 				}
 				if (cbTues.isChecked()) {
 					sbDateTxt
-							.append("," + cbTues.getText().toString().toString());
+							.append("," + cbTues.getText().toString());
 					sbDateVal.append("1");
 				} else {
 					sbDateVal.append("0");
 				}
 				if (cbWed.isChecked()) {
-					sbDateTxt.append("," + cbWed.getText().toString().toString());
+					sbDateTxt.append("," + cbWed.getText().toString());
 					sbDateVal.append("1");
 				} else {
 					sbDateVal.append("0");
 				}
 				if (cbThur.isChecked()) {
 					sbDateTxt
-							.append("," + cbThur.getText().toString().toString());
+							.append("," + cbThur.getText().toString());
 					sbDateVal.append("1");
 				} else {
 					sbDateVal.append("0");
 				}
 				if (cbFir.isChecked()) {
-					sbDateTxt.append("," + cbFir.getText().toString().toString());
+					sbDateTxt.append("," + cbFir.getText().toString());
 					sbDateVal.append("1");
 				} else {
 					sbDateVal.append("0");
 				}
 				if (cbSat.isChecked()) {
-					sbDateTxt.append("," + cbSat.getText().toString().toString());
+					sbDateTxt.append("," + cbSat.getText().toString());
 					sbDateVal.append("1");
 				} else {
 					sbDateVal.append("0");
 				}
 				if (cbSun.isChecked()) {
-					sbDateTxt.append("," + cbSun.getText().toString().toString());
+					sbDateTxt.append("," + cbSun.getText().toString());
 					sbDateVal.append("1");
 				} else {
 					sbDateVal.append("0");

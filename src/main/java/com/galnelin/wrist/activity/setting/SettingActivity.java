@@ -56,7 +56,7 @@ public class SettingActivity extends CommonActivity implements
 
 		// The translucent status and navigation bar flags are only applied on API 19 and above.
 		// @TargetApi covers this call.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(

@@ -31,7 +31,7 @@ public class UnbindMBandActivity extends TitleCommonActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(
@@ -43,7 +43,6 @@ public class UnbindMBandActivity extends TitleCommonActivity {
 		btnCancle = (Button) findViewById(R.id.btnCancle);
 		bleUtil = BleUtil.getInstance(UnbindMBandActivity.this);
 		sp = SPrefUtil.getInstance(UnbindMBandActivity.this);
-		sp.getValue("deviceAddress", "");
 		btnConfirm.setOnClickListener(new OnClickListener() {
 
 			@Override
