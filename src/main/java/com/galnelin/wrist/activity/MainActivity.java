@@ -141,7 +141,7 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
         super.onCreate(savedInstanceState);
         setContentSubView(R.layout.activity_stepmode_day_run);
         instance = this;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.
                     FLAG_TRANSLUCENT_STATUS);
         }
@@ -757,10 +757,10 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
 
         } else {
             layStepDayRunList.removeAllViews();
-            StepDBUtil busHistory = StepDBUtil.getInstance(this);
+            StepDBUtil stepDBUtil = StepDBUtil.getInstance(this);
             List<StepInfo> stepInfo = new ArrayList<>();
             try {
-                stepInfo = busHistory.findAccount();
+                stepInfo = stepDBUtil.findAccount();
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getMessage());
             }

@@ -55,7 +55,7 @@ public class StepDayChartActivity extends TitleCommonActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The translucent status bar flag exists only from API level 19.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -212,21 +212,21 @@ public class StepDayChartActivity extends TitleCommonActivity implements
 	}
 
 	@Override
-	public void LeftButtonClick(HeadLineStatisticsView v, View v2) {
+	public void LeftButtonClick(HeadLineStatisticsView parent, View leftImage) {
 		this.back();
 	}
 
 	@Override
-	public void RightRecordButtonClick(HeadLineStatisticsView v, View v2) {
+	public void RightRecordButtonClick(HeadLineStatisticsView parent, View rightImage) {
 
 	}
 
 	@Override
-	public void RightBleButtonClick(HeadLineStatisticsView v, View v2) {
+	public void RightBleButtonClick(HeadLineStatisticsView parent, View rightImage) {
 	}
 
 	@Override
-	public void RightShareButtonClick(HeadLineStatisticsView v, View v2) {
+	public void RightShareButtonClick(HeadLineStatisticsView parent, View rightImage) {
 		// The "shareFlag" preference defaults to "true" when unset; a stored "false" is turned
 		// back to "true" and the click time is recorded.
 		if (sp.getValue("shareFlag", "true").equals("false")) {

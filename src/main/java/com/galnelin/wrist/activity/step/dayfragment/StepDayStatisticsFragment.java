@@ -281,12 +281,12 @@ public class StepDayStatisticsFragment extends Fragment
 				JSONArray array = new JSONArray((String) object);
 				// 伴随json的读取，将数据进行存放解析保存走势图需要的数据
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject object2 = (JSONObject) array.opt(i);
-					String timeStr = object2.getString("time");
-					String stepStr = object2.getString("step");
-					String calorieStr = object2.getString("calorie");
-					String distanceStr = object2.getString("distance");
-					String creatTime = object2.getString("create_time");
+					JSONObject record = (JSONObject) array.opt(i);
+					String timeStr = record.getString("time");
+					String stepStr = record.getString("step");
+					String calorieStr = record.getString("calorie");
+					String distanceStr = record.getString("distance");
+					String creatTime = record.getString("create_time");
 
 					double intStep = Double.parseDouble(stepStr);
 					if (timeStr.equals("1")) {
@@ -308,13 +308,13 @@ public class StepDayStatisticsFragment extends Fragment
 				// total.
 				for (int i = 0; i < yValue.length; i++) {
 					if (yValue[i] > 0) {
-						DayStatisticsUtil payInfoUtil = new DayStatisticsUtil();
+						DayStatisticsUtil dayStatistics = new DayStatisticsUtil();
 						if (yValue[i] > maxStep) {
 							maxStep = yValue[i];
 						}
-						payInfoUtil.setStep(yValue[i]);
-						payInfoUtil.setTime(i);
-						listData.add(payInfoUtil);
+						dayStatistics.setStep(yValue[i]);
+						dayStatistics.setTime(i);
+						listData.add(dayStatistics);
 					}
 				}
 			} catch (JSONException | NumberFormatException e) {

@@ -250,14 +250,14 @@ public class StepMonthStatisticsFragment extends Fragment
 				JSONArray array = new JSONArray((String) object);
 				// 伴随json的读取，将数据进行存放解析保存走势图需要的数据
 				for (int i = 0; i < array.length(); i++) {
-					DayStatisticsUtil payInfoUtil = new DayStatisticsUtil();
-					JSONObject object2 = (JSONObject) array.opt(i);
+					DayStatisticsUtil dayStatistics = new DayStatisticsUtil();
+					JSONObject record = (JSONObject) array.opt(i);
 
-					String timeStr = object2.getString("time");
-					String stepStr = object2.getString("step");
-					String calorieStr = object2.getString("calorie");
-					String distanceStr = object2.getString("distance");
-					String day = object2.getString("day");
+					String timeStr = record.getString("time");
+					String stepStr = record.getString("step");
+					String calorieStr = record.getString("calorie");
+					String distanceStr = record.getString("distance");
+					String day = record.getString("day");
 					System.out.println(TAG + " get timeStr: " + timeStr);
 					System.out.println(TAG + " get calorieStr: " + calorieStr);
 					System.out.println(TAG + " get stepStr: " + stepStr);
@@ -270,10 +270,10 @@ public class StepMonthStatisticsFragment extends Fragment
 					calorie += (int)Double.parseDouble(calorieStr);
 					distance += (int)Double.parseDouble(distanceStr);
 
-					payInfoUtil.setStep(intStep);
-					payInfoUtil.setMonthDay((int)Double.parseDouble(day));
+					dayStatistics.setStep(intStep);
+					dayStatistics.setMonthDay((int)Double.parseDouble(day));
 
-					listData.add(payInfoUtil);
+					listData.add(dayStatistics);
 				}
 			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();

@@ -95,7 +95,7 @@ public class SleepNightActivity extends CommonActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19, so it is added only on those versions.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		setContentSubView(R.layout.activity_stepmode_night_sleep);
@@ -241,10 +241,10 @@ public class SleepNightActivity extends CommonActivity implements
 
 	private void showUI() {
 		layStepNightSleepList.removeAllViews();
-		NightDBUtil busHistory = NightDBUtil.getInstance(SleepNightActivity.this);
+		NightDBUtil nightDBUtil = NightDBUtil.getInstance(SleepNightActivity.this);
 		List<StepInfo> stepInfo = new ArrayList<StepInfo>();
 		try {
-			stepInfo = busHistory.findAccount();
+			stepInfo = nightDBUtil.findAccount();
 		} catch (Exception e) {
 			LogUtil.e(TAG, e.getMessage());
 		}
