@@ -91,7 +91,7 @@ public class HeadLineStatisticsView extends LinearLayout implements
 		// dp() reads this field, so it must be set before any padding below is computed.
 		this.context = context;
 		viewHolder = new ViewHolder();
-		TextView temp = new TextView(context);
+		TextView spacer = new TextView(context);
 		viewHolder.leftImage = new ImageView(context);
 		viewHolder.rightImageRecord = new ImageView(context);
 		viewHolder.rightImageBle = new ImageView(context);
@@ -108,19 +108,19 @@ public class HeadLineStatisticsView extends LinearLayout implements
 				LayoutParams.MATCH_PARENT, (float) 1.5));
 		viewHolder.leftImage.setPadding(dp(5), dp(12), dp(5), dp(12));
 		viewHolder.leftImage.setOnClickListener(this);
-		temp.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT,
+		spacer.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT,
 				(float) 1.5));
 		viewHolder.title.setGravity(Gravity.CENTER);
 		viewHolder.title.setLayoutParams(new LayoutParams(0,
 				LayoutParams.MATCH_PARENT, 3));
 		viewHolder.title.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		viewHolder.rightImageRecord.setLayoutParams(new LayoutParams(0,
-				LayoutParams.MATCH_PARENT, (float) 1));
+				LayoutParams.MATCH_PARENT, 1));
 		viewHolder.rightImageRecord.setPadding(dp(5), dp(10), dp(5), dp(10));
 		viewHolder.rightImageRecord.setOnClickListener(this);
 
 		viewHolder.rightImageBle.setLayoutParams(new LayoutParams(0,
-				LayoutParams.MATCH_PARENT, (float) 1));
+				LayoutParams.MATCH_PARENT, 1));
 		viewHolder.rightImageBle.setPadding(dp(5), dp(10), dp(5), dp(10));
 		viewHolder.rightImageBle.setOnClickListener(this);
 
@@ -141,8 +141,8 @@ public class HeadLineStatisticsView extends LinearLayout implements
 		viewHolder.rightText.setOnClickListener(this);
 
 		instance.addView(viewHolder.leftImage);
-        // temp is an empty spacer. Removing it shifts the title off center.
-        instance.addView(temp);
+        // The empty spacer balances the left image; removing it shifts the title off center.
+        instance.addView(spacer);
 		instance.addView(viewHolder.title);
 		instance.addView(viewHolder.rightImageRecord);
 		instance.addView(viewHolder.rightImageBle);

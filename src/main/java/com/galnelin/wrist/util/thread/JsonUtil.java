@@ -104,10 +104,10 @@ public class JsonUtil {
 		JsonInfo jRegInfo = new JsonInfo();
 		jRegInfo.setUsername(phone);
 		jRegInfo.setType(type);
-		DefaultHandler forgetPwdhandler = new DefaultHandler(activity, false);
-		forgetPwdhandler.setOnReciveLisenter(new JsonSmsRecive());
+		DefaultHandler smsHandler = new DefaultHandler(activity, false);
+		smsHandler.setOnReciveLisenter(new JsonSmsRecive());
 		ThreadUtil.executeThread(new JsonPostRunnable(activity,
-				forgetPwdhandler, jRegInfo, JsonInfo.ACTION_SENDSMS, null));
+				smsHandler, jRegInfo, JsonInfo.ACTION_SENDSMS, null));
 	}
 
 	/***
@@ -201,10 +201,10 @@ public class JsonUtil {
 		jStatisticsInfo.setDate(date);
 		jStatisticsInfo.setMode(mode);
 		jStatisticsInfo.setToken(token);
-		JsonHandler rechargeHandler = new JsonHandler(activity, false);
-		rechargeHandler.setOnReciveLisenter(new JsonRecive());
+		JsonHandler handler = new JsonHandler(activity, false);
+		handler.setOnReciveLisenter(new JsonRecive());
 		ThreadUtil
-				.executeThread(new JsonPostRunnable(activity, rechargeHandler,
+				.executeThread(new JsonPostRunnable(activity, handler,
 						jStatisticsInfo, JsonStepDayOrNightInfo.ACTION_STEP_DAY,
 						null));
 	}
@@ -219,10 +219,10 @@ public class JsonUtil {
 		jStatisticsInfo.setDate(date);
 		jStatisticsInfo.setMode(mode);
 		jStatisticsInfo.setToken(token);
-		JsonStatisticsHandler rechargeHandler = new JsonStatisticsHandler(
+		JsonStatisticsHandler handler = new JsonStatisticsHandler(
 				activity, false);
-		rechargeHandler.setOnReciveLisenter(new JsonRecive());
-		ThreadUtil.executeThread(new JsonPostRunnable(activity, rechargeHandler,
+		handler.setOnReciveLisenter(new JsonRecive());
+		ThreadUtil.executeThread(new JsonPostRunnable(activity, handler,
 				jStatisticsInfo, JsonInfo.ACTION_DAYDATA, null));
 	}
 
@@ -251,10 +251,10 @@ public class JsonUtil {
 		jStatisticsInfo.setToken(token);
 		jStatisticsInfo.setType(type);
 		jStatisticsInfo.setWeek(week);
-		JsonStatisticsHandler rechargeHandler = new JsonStatisticsHandler(
+		JsonStatisticsHandler handler = new JsonStatisticsHandler(
 				activity, false);
-		rechargeHandler.setOnReciveLisenter(new JsonRecive());
-		ThreadUtil.executeThread(new JsonPostRunnable(activity, rechargeHandler,
+		handler.setOnReciveLisenter(new JsonRecive());
+		ThreadUtil.executeThread(new JsonPostRunnable(activity, handler,
 				jStatisticsInfo, JsonInfo.ACTION_STATISTICSDATA, null));
 	}
 
@@ -280,10 +280,10 @@ public class JsonUtil {
 		jStatisticsInfo.setToken(token);
 		jStatisticsInfo.setType(type);
 		jStatisticsInfo.setWeek(week);
-		JsonStatisticsHandler rechargeHandler = new JsonStatisticsHandler(
+		JsonStatisticsHandler handler = new JsonStatisticsHandler(
 				activity, false);
-		rechargeHandler.setOnReciveLisenter(new JsonRecive());
-		ThreadUtil.executeThread(new JsonPostRunnable(activity, rechargeHandler,
+		handler.setOnReciveLisenter(new JsonRecive());
+		ThreadUtil.executeThread(new JsonPostRunnable(activity, handler,
 				jStatisticsInfo, JsonInfo.ACTION_NIGHT, null));
 	}
 
@@ -310,9 +310,9 @@ public class JsonUtil {
 		jsonTrasnData.setStep(step);
 		jsonTrasnData.setTime(time);
 		jsonTrasnData.setToken(token);
-		JsonHandler rechargeHandler = new JsonHandler(activity, false);
-		rechargeHandler.setOnReciveLisenter(new JsonRecive());
-		ThreadUtil.executeThread(new JsonPostRunnable(activity, rechargeHandler,
+		JsonHandler handler = new JsonHandler(activity, false);
+		handler.setOnReciveLisenter(new JsonRecive());
+		ThreadUtil.executeThread(new JsonPostRunnable(activity, handler,
 				jsonTrasnData, JsonInfo.ACTION_TRANSDATA, null));
 	}
 
@@ -326,10 +326,10 @@ public class JsonUtil {
 		JsonRunDataInfo jRunInfo = new JsonRunDataInfo();
 		jRunInfo.setCreate_date(creatTime);
 		jRunInfo.setToken(token);
-		JsonHandler rechargeHandler = new JsonHandler(activity, false);
-		rechargeHandler.setOnReciveLisenter(new JsonRecive());
+		JsonHandler handler = new JsonHandler(activity, false);
+		handler.setOnReciveLisenter(new JsonRecive());
 		ThreadUtil.executeThread(new JsonPostRunnable(activity,
-				rechargeHandler, jRunInfo, JsonRunDataInfo.ACTION_RUNDATA,
+				handler, jRunInfo, JsonRunDataInfo.ACTION_RUNDATA,
 				null));
 	}
 
@@ -342,10 +342,10 @@ public class JsonUtil {
 		JsonRunDataDetailInfo jRunDataInfo = new JsonRunDataDetailInfo();
 		jRunDataInfo.setSyssesq(syssesq);
 		jRunDataInfo.setToken(token);
-		JsonHandler rechargeHandler = new JsonHandler(activity, false);
-		rechargeHandler.setOnReciveLisenter(new JsonRecive());
+		JsonHandler handler = new JsonHandler(activity, false);
+		handler.setOnReciveLisenter(new JsonRecive());
 		ThreadUtil.executeThread(new JsonPostRunnable(activity,
-				rechargeHandler, jRunDataInfo, JsonRunDataDetailInfo.ACTION_RUNDATADETAIL,
+				handler, jRunDataInfo, JsonRunDataDetailInfo.ACTION_RUNDATADETAIL,
 				null));
 	}
 
@@ -365,10 +365,10 @@ public class JsonUtil {
 			String photo = Base64.encodeToString(bytes, Base64.DEFAULT);
 			jUpImgInfo.setImg(photo);
 		}
-		JsonHandler rechargeHandler = new JsonHandler(activity, false);
-		rechargeHandler.setOnReciveLisenter(new JsonRecive());
+		JsonHandler handler = new JsonHandler(activity, false);
+		handler.setOnReciveLisenter(new JsonRecive());
 		ThreadUtil.executeThread(new JsonPostRunnable(activity,
-				rechargeHandler, jUpImgInfo, JsonInfo.ACTION_UPDATEIMG, null));
+				handler, jUpImgInfo, JsonInfo.ACTION_UPDATEIMG, null));
 	}
 
 	/***
