@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.galnelin.wrist.R;
 import com.galnelin.wrist.activity.setting.AboutUsActivity;
+import com.galnelin.wrist.model.CommonParamInfo;
 import com.galnelin.wrist.model.handler.CommonHandler;
 import com.galnelin.wrist.model.handler.JsonHandler;
 import com.galnelin.wrist.model.json.JsonInfo;
@@ -67,8 +68,7 @@ public class UpdateBusiness implements CommonHandler.OnReciveLisenter {
         }
         JsonHandler appUpdateHandler = new JsonHandler(context, false);
         appUpdateHandler.setOnReciveLisenter(this);
-        JsonPostRunnable r = new JsonPostRunnable(context, appUpdateHandler, jsonInfo, "r=v1_1_0/versions/testVersion", null);
-        ThreadUtil.executeThread(r);
+        ThreadUtil.executeThread(new JsonPostRunnable(context, appUpdateHandler, jsonInfo, CommonParamInfo.ACTION__VERSION, null));
     }
 
     @Override
