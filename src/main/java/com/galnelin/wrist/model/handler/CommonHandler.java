@@ -32,12 +32,12 @@ public class CommonHandler extends Handler {
                     public void run() {
                         dialog.cancel();
                         if (lisenter != null) {
-                            lisenter.err(context.getString(R.string.err404),404);
+                            lisenter.err(context.getString(R.string.err404),FLAG_ERROR);
                         }
                     }
                 },COMMON_SLEEP_TIME);
             } else if (lisenter != null) {
-                lisenter.err(context.getString(R.string.err404),404);
+                lisenter.err(context.getString(R.string.err404),FLAG_ERROR);
             }
             isHandlerExit = true;
             return;

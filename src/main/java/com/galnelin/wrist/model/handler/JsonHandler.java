@@ -17,9 +17,9 @@ public class JsonHandler extends CommonHandler {
         if (isHandlerExit) return;
 
         Gson gson = new Gson();
-        String json2 = gson.toJson(jsonFromServer.getData());
-        System.out.println("JsonHandle get data2....." + json2);
-        if(json2.equals("[]")){
+        String data = gson.toJson(jsonFromServer.getData());
+        System.out.println("JsonHandle get data2....." + data);
+        if(data.equals("[]")){
             System.out.println("JsonHandle get data empty.....");
             JsonFInfo jsonFInfo = new JsonFInfo();
             jsonFInfo.setDateReceive("false");
@@ -27,8 +27,7 @@ public class JsonHandler extends CommonHandler {
                 lisenter.onRecive(this,jsonFInfo);
             }
         }else {
-            Gson gson2 = new Gson();
-            JsonFInfo jsonFInfo = gson2.fromJson(json2, JsonFInfo.class);
+            JsonFInfo jsonFInfo = gson.fromJson(data, JsonFInfo.class);
             System.out.println("JsonHandle get data .....");
             if (lisenter != null) {
                 lisenter.onRecive(this, jsonFInfo);

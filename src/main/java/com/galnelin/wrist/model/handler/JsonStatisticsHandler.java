@@ -16,10 +16,10 @@ public class JsonStatisticsHandler extends CommonHandler {
         if (isHandlerExit) return;
 
         Gson gson = new Gson();
-        String json2 = gson.toJson(jsonFromServer.getData());
-        System.out.println("JsonHandle get data2....." + json2);
+        String data = gson.toJson(jsonFromServer.getData());
+        System.out.println("JsonHandle get data2....." + data);
             if (lisenter != null) {
-                lisenter.onRecive(this, json2);
+                lisenter.onRecive(this, data);
             }
 
     }

@@ -73,7 +73,7 @@ public class JsonRunnable implements Runnable {
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
 		LogUtil.i(TAG, "URL :" + url);
-		LogUtil.i(TAG, " Content: " + new String(gson.toJson(mPostJsonDatas)));
+		LogUtil.i(TAG, " Content: " + gson.toJson(mPostJsonDatas));
 		nameValuePair.add(new BasicNameValuePair(DEFAULTKEY, gson
 				.toJson(mPostJsonDatas)));
 		try {
