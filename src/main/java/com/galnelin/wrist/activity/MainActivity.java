@@ -95,9 +95,9 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
     //运动
     private int distance, calorie, step, time;
 
-    private int getSendOldStep, singleDataStep, singleTotalStep;
+    private int lastSingleStep, singleDataStep, singleTotalStep;
     private int getStep, getDistance, getCal;
-    private int getOldCal, getOldDis;
+    private int lastSingleCal, lastSingleDistance;
     private int addStep, addCalory, addDistance;
     private int singleCal, singleDistance;
 
@@ -469,9 +469,9 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
                 getStep = 0;
                 getCal = 0;
                 getDistance = 0;
-                getSendOldStep = 0;
-                getOldCal = 0;
-                getOldDis = 0;
+                lastSingleStep = 0;
+                lastSingleCal = 0;
+                lastSingleDistance = 0;
                 addStep = 0;
                 addCalory = 0;
                 addDistance = 0;
@@ -542,10 +542,10 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
         // The band reports running totals, so only the rise since the last reading is added. For
         // example, 120 then 150 adds 30, and 150 again adds nothing. A reading below the last one
         // is taken as a count restarted from zero after a band reboot, so its whole value is added.
-        if (singleDataStep >= getSendOldStep) {
-            addStep += singleDataStep - getSendOldStep;
-            addCalory += singleCal - getOldCal;
-            addDistance += singleDistance - getOldDis;
+        if (singleDataStep >= lastSingleStep) {
+            addStep += singleDataStep - lastSingleStep;
+            addCalory += singleCal - lastSingleCal;
+            addDistance += singleDistance - lastSingleDistance;
         } else {
             //当手环重启时
             addStep += singleDataStep;
@@ -555,9 +555,9 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
         tvTotalStep.setText("" + (singleTotalStep + addStep));
         // These become the baseline for the next reading. refreshUi zeroes them on bind, so the
         // first reading after a bind is added in full.
-        getSendOldStep = singleDataStep;
-        getOldCal = singleCal;
-        getOldDis = singleDistance;
+        lastSingleStep = singleDataStep;
+        lastSingleCal = singleCal;
+        lastSingleDistance = singleDistance;
         System.out.println("Ui get old step: " + step + " get new step: " + addStep);
         isLock = false;
         //计时只在第一个进去时
@@ -577,7 +577,7 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
                     while (!sendFlag) {
                         try {
                             Thread.sleep(10000);
-                            if (getSendOldStep == singleDataStep) {
+                            if (lastSingleStep == singleDataStep) {
                                 if (isLock) {
                                     // numSame is shared with refreshCounterUI, which counts the
                                     // phone pedometer's unchanged ticks in the same field.
@@ -596,7 +596,6 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
                                 // upload, not to the last reading.
                                 long time = ((System.currentTimeMillis() - sportDataSingleFirstTime)/1000);
                                 System.out.println("sportDataSingle sport use time: " + time);
-                                ToolUtil.getDateYMDHMS(sportDataSingleFirstTime);
                                 ToolUtil.sendSportToServer(getApplicationContext(), sp, addCalory + "", ToolUtil.getDateYMDHMS(sportDataSingleFirstTime),
                                         addDistance + "", sp.getValue("deviceAddress", ""), "0",
                                         addStep + "", time + "", true, true);
@@ -604,8 +603,8 @@ public class MainActivity extends CommonActivity implements HeadLineStepView.OnH
                                 sendFlag = true;
                                 isLock = false;
                                 // The band totals are cleared after the upload so the next session
-                                // counts from zero. The per-reading baselines in getSendOldStep,
-                                // getOldCal and getOldDis are kept.
+                                // counts from zero. The per-reading baselines in lastSingleStep,
+                                // lastSingleCal and lastSingleDistance are kept.
                                 addStep = 0;
                                 addCalory = 0;
                                 addDistance = 0;
