@@ -71,8 +71,8 @@ public class SleepNightActivity extends CommonActivity implements
 	private JsonUtil jsonUtil;
 	private List<JsonFInfo> lists;
 
-	private String tvStartT;
-	private String tvEndT;
+	private String startText;
+	private String endText;
 
 	private boolean isStart = true;
 	private int depthSleep;
@@ -204,8 +204,8 @@ public class SleepNightActivity extends CommonActivity implements
 		System.out.println("get minH: " + minH + " h: " + h);
 		tvStepNightSleepHour.setText(h + "");
 		tvStepNightSleepMinute.setText(((int) minH) + "");
-		tvStepNightStartTime.setText(tvStartT);
-		tvStepNightEndTime.setText(tvEndT);
+		tvStepNightStartTime.setText(startText);
+		tvStepNightEndTime.setText(endText);
 
 		tvStepNightTargetHour.setText(String.format("%.1f", (Integer.parseInt(sp.getValue("mySleep", "")) * (1.0 / 1.0))));
 		// A negative remainder means the target was reached. For example, a target of 8 with 6 h
@@ -235,8 +235,8 @@ public class SleepNightActivity extends CommonActivity implements
 		depthSleep = 0;
 		shallowSleep = 0;
 		wakeTime = 0;
-		tvStartT = "";
-		tvEndT = "";
+		startText = "";
+		endText = "";
 	}
 
 	private void showUI() {
@@ -466,11 +466,11 @@ public class SleepNightActivity extends CommonActivity implements
 					// over.
 					if (isStart) {
 						isStart = false;
-						tvStartT = ToolUtil.getDateHm(startTime);
+						startText = ToolUtil.getDateHm(startTime);
 					}
 					// The end time is overwritten by every segment, so it ends up as the last
 					// segment's end time.
-					tvEndT = ToolUtil.getDateHm(endTime);
+					endText = ToolUtil.getDateHm(endTime);
 					// Only segments of at least 60 (in the units of "time") are listed. Shorter
 					// segments still move the start and end times shown.
 					if ((int)Double.parseDouble(time)>= 60) {

@@ -65,8 +65,8 @@ public class SleepStepDayStatisticsFragment extends Fragment implements JsonUtil
     private int thisMonth;
     private int today;
 
-    private String tvStartT;
-    private String tvEndT;
+    private String startText;
+    private String endText;
     private boolean isStart = true;
 
     private final int RECEIVE_DATA_STATUS = 2;
@@ -260,8 +260,8 @@ public class SleepStepDayStatisticsFragment extends Fragment implements JsonUtil
         // Total sleep counts deep and shallow sleep only. Awake time is shown separately.
         int sleepTotalTime = depthSleep + shallowSleep;
 
-        tvSleepStartT.setText(tvStartT);
-        tvSleepEndT.setText(tvEndT);
+        tvSleepStartT.setText(startText);
+        tvSleepEndT.setText(endText);
 
         tvNightSleepTime.setText(ToolUtil.sleepStatisticsTextView(mActivity, sleepTotalTime));
         tvNightDepthSleep.setText(ToolUtil.sleepStatisticsTextView(mActivity, depthSleep));
@@ -280,8 +280,8 @@ public class SleepStepDayStatisticsFragment extends Fragment implements JsonUtil
         wakeTime = 0;
         num = 0;
         isStart = true;
-        tvStartT = "";
-        tvEndT = "";
+        startText = "";
+        endText = "";
 
     }
 
@@ -348,9 +348,9 @@ public class SleepStepDayStatisticsFragment extends Fragment implements JsonUtil
                     // so the array is read as being in time order.
                     if (isStart) {
                         isStart = false;
-                        tvStartT = ToolUtil.getDateHm(start_time);
+                        startText = ToolUtil.getDateHm(start_time);
                     }
-                    tvEndT = ToolUtil.getDateHm(end_time);
+                    endText = ToolUtil.getDateHm(end_time);
                 }
 
             } catch (JSONException | NumberFormatException e) {
