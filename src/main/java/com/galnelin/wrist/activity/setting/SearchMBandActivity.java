@@ -9,7 +9,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -108,7 +107,7 @@ public class SearchMBandActivity extends TitleCommonActivity implements BleUtil.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        animation = (AnimationSet) AnimationUtils.loadAnimation(SearchMBandActivity.this,
+                        animation = AnimationUtils.loadAnimation(SearchMBandActivity.this,
                                 R.anim.search_rotate);
                         ivrotate.setAnimation(animation);
                         animation.start();
@@ -134,7 +133,7 @@ public class SearchMBandActivity extends TitleCommonActivity implements BleUtil.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        animation = (AnimationSet) AnimationUtils.loadAnimation(SearchMBandActivity.this,
+                        animation = AnimationUtils.loadAnimation(SearchMBandActivity.this,
                                 R.anim.search_rotate);
                         ivrotate.setAnimation(animation);
                         animation.start();
