@@ -50,6 +50,12 @@ public class JsonRunnable implements Runnable {
 	public void run() {
 	}
 
+	/** A request that got no usable reply: the handler, if any, hears 404. */
+	private void sendFailure() {
+		if (mHandler != null)
+			mHandler.sendEmptyMessage(404);
+	}
+
 	/**
 	 * 发送一个POST请求到服务器, 并保存返回的PHPSESSID
 	 * 
@@ -103,16 +109,14 @@ public class JsonRunnable implements Runnable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				LogUtil.e(TAG, "its not a json data");
-				if (mHandler != null)
-					mHandler.sendEmptyMessage(404);
+				sendFailure();
 				return;
 			}
 			JsonFCommonInfo jsonInfo = gson.fromJson(builder.toString(),
 					JsonFCommonInfo.class);
 			if (jsonInfo == null) {
 				Log.e(TAG, "get recive error --> receive json is null! ");
-				if (mHandler != null)
-					mHandler.sendEmptyMessage(404);
+				sendFailure();
 				return;
 			}
 			if (mHandler != null) {
@@ -125,16 +129,13 @@ public class JsonRunnable implements Runnable {
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			if (mHandler != null)
-				mHandler.sendEmptyMessage(404);
+			sendFailure();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			if (mHandler != null)
-				mHandler.sendEmptyMessage(404);
+			sendFailure();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (mHandler != null)
-				mHandler.sendEmptyMessage(404);
+			sendFailure();
 		} finally {
 			Hclient.getConnectionManager().shutdown();
 		}
@@ -168,8 +169,7 @@ public class JsonRunnable implements Runnable {
 					JsonFCommonInfo.class);
 			if (jsonInfo == null) {
 				Log.e(TAG, "get recive error --> receive json is null! ");
-				if (mHandler != null)
-					mHandler.sendEmptyMessage(404);
+				sendFailure();
 			} else {
 				if (mHandler != null) {
 					Message msg = new Message();
@@ -180,17 +180,14 @@ public class JsonRunnable implements Runnable {
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			if (mHandler != null)
-				mHandler.sendEmptyMessage(404);
+			sendFailure();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			if (mHandler != null)
-				mHandler.sendEmptyMessage(404);
+			sendFailure();
 		} catch (IOException | RuntimeException e) {
 			// RuntimeException: a body that is not JSON
 			e.printStackTrace();
-			if (mHandler != null)
-				mHandler.sendEmptyMessage(404);
+			sendFailure();
 		} finally {
 			Hclient.getConnectionManager().shutdown();
 		}
